@@ -1,0 +1,5 @@
+package com.drarevan.launcher;
+
+interface AsyncTaskCallback {
+    void run(AppsCustomizeAsyncTask task, AsyncTaskPageData data);
+}

@@ -1,0 +1,6 @@
+package com.drarevan.launcher;
+
+interface InsideListener {
+	public void clearPreview();
+	public void reLoad();
+}

@@ -1,0 +1,9 @@
+package com.drarevan.launcher.ad;
+
+public interface AdInterface {
+
+	void loadAd();
+
+	void show();
+
+}

@@ -1,0 +1,252 @@
+package com.drarevan.launcher.basecomponent;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import com.drarevan.launcher.LConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class AllAppLayout implements Layout {
+
+	private ViewGroup mContainer;
+
+	private ArrayList<View> mItemsList = new ArrayList<View>();
+	private HashMap<View, ObjectAnimator> mReorderAnimators = new HashMap<View, ObjectAnimator>();
+
+	private int mCellWidth;
+	private int mCellHeight;
+
+	private int left;
+	private int top;
+	private int mCountX;
+	private int mCountY;
+	private float spacing;
+
+	public AllAppLayout(ViewGroup container) {
+		mContainer = container;
+		mCountX = LConfig.AllAppPage.column;
+		mCountY = LConfig.AllAppPage.row;
+	}
+
+	public void setLayoutConfig(int column, int row) {
+		mCountX = column;
+		mCountY = row;
+	}
+
+	@Override
+	public void reLayout() {
+		int layoutWidth = mContainer.getWidth();
+		int layoutHeight = mContainer.getHeight();
+		if (layoutWidth <= 0 || layoutHeight <= 0)
+			return;
+
+		if (mContainer instanceof AllAppPage) {
+			layoutWidth = layoutWidth - LConfig.AllAppPage.leftMargin
+					- LConfig.AllAppPage.rightMargin;
+			layoutHeight = layoutHeight - LConfig.AllAppPage.topMargin
+					- LConfig.AllAppPage.bottomMargin;
+			left = LConfig.AllAppPage.leftMargin;
+			top = LConfig.AllAppPage.topMargin;
+		} else if (mContainer instanceof FolderView) {
+			layoutWidth = layoutWidth - LConfig.FolderView.leftMargin
+					- LConfig.FolderView.rightMargin;
+			layoutHeight = layoutHeight - LConfig.FolderView.topMargin
+					- LConfig.FolderView.bottomMargin;
+			left = LConfig.FolderView.leftMargin;
+			top = LConfig.FolderView.topMargin;
+		}
+
+		mCellWidth = layoutWidth / mCountX;
+		mCellHeight = layoutHeight / mCountY;
+
+		spacing = (layoutWidth - (mCellWidth * mCountX)) / (mCountX + 1);
+		int count = mItemsList.size();
+		for (int i = 0; i < count; i++) {
+			View child = mItemsList.get(i);
+			if (child.getVisibility() == View.GONE) {
+				continue;
+			}
+
+			int childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mCellWidth,
+					View.MeasureSpec.EXACTLY);
+			int childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+					mCellHeight, View.MeasureSpec.EXACTLY);
+			child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
+
+			int c = i % mCountX;
+			int r = i / mCountX;
+			int l = (int) (left + mCellWidth * c + (c + 1) * spacing);
+			int t = top + mCellHeight * r;
+
+			child.layout(l, t, mCellWidth + l, mCellHeight + t);
+		}
+	}
+
+	@Override
+	public boolean addItemToLayout(View v) {
+		if (v.getParent() != null) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
+
+		mItemsList.add(v);
+		mContainer.addView(v);
+
+		reLayout();
+
+		return true;
+	}
+
+	@Override
+	public void removeItemInLayout(View v) {
+		int index = -1;
+		if (mItemsList.contains(v)) {
+			index = mItemsList.indexOf(v);
+			mItemsList.remove(v);
+			if (index == mItemsList.size()) {
+				index = -1;
+			}
+
+			mContainer.removeView(v);
+		}
+
+		if (index != -1) {
+			reLayout(index, mItemsList.size() - 1);
+		}
+	}
+
+	public void moveItemToInLayout(int[] from, int[] to) {
+		int fromIndex = from[1] * LConfig.AllAppPage.column + from[0];
+		int toIndex = to[1] * LConfig.AllAppPage.column + to[0];
+
+		if (fromIndex < 0 || fromIndex >= mItemsList.size() || toIndex < 0
+				|| toIndex >= mItemsList.size()) {
+			return;
+		}
+
+		View v = mItemsList.get(fromIndex);
+		mItemsList.remove(fromIndex);
+		mItemsList.add(toIndex, v);
+
+		reLayout(fromIndex, toIndex);
+	}
+
+	protected void reLayout(int from, int to) {
+		if (mContainer.getWidth() <= 0 || mContainer.getHeight() <= 0)
+			return;
+
+		int fromIndex = Math.min(from, to);
+		int toIndex = Math.max(from, to);
+
+		for (int i = fromIndex; i <= toIndex; i++) {
+			View child = mItemsList.get(i);
+
+			int c = i % mCountX;
+			int l = (int) (left + mCellWidth * c + (c + 1) * spacing);
+			int t = top + (i / mCountX) * mCellHeight;
+
+			if (LConfig.usePropertyAnimation) {
+				if (mReorderAnimators.containsKey(child)) {
+					mReorderAnimators.get(child).cancel();
+					mReorderAnimators.remove(child);
+				}
+				ObjectAnimator oa = createRelayoutAnimator(child, l, t,
+						mCellWidth, mCellHeight);
+				if (child.getVisibility() != View.VISIBLE) {
+					oa.setDuration(0);
+				}
+				mReorderAnimators.put(child, oa);
+				oa.start();
+			} else {
+				if (child.getVisibility() == View.VISIBLE) {
+					Animation oa = createRelayoutViewAnimation(child, l, t,
+							mCellWidth, mCellHeight);
+					oa.start();
+				} else {
+					int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+							mCellWidth, View.MeasureSpec.EXACTLY);
+					int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+							mCellHeight, View.MeasureSpec.EXACTLY);
+
+					child.measure(widthMeasureSpec, heightMeasureSpec);
+					child.layout(l, t, mCellWidth + l, mCellHeight + t);
+				}
+			}
+		}
+	}
+
+	private ObjectAnimator createRelayoutAnimator(final View v, int left,
+			int top, int width, int height) {
+		PropertyValuesHolder pvhX = PropertyValuesHolder.ofInt("left", left);
+		PropertyValuesHolder pvhY = PropertyValuesHolder.ofInt("top", top);
+		PropertyValuesHolder pvhR = PropertyValuesHolder.ofInt("right",
+				left + width);
+		PropertyValuesHolder pvhB = PropertyValuesHolder.ofInt("bottom", top
+				+ height);
+
+		ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(v, pvhX,
+				pvhY, pvhR, pvhB);
+		oa.setDuration(350);
+
+		oa.addListener(new AnimatorListenerAdapter() {
+			boolean cancelled = false;
+
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				if (mReorderAnimators.containsKey(v)) {
+					mReorderAnimators.remove(v);
+				}
+			}
+
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
+		});
+
+		return oa;
+	}
+
+	private Animation createRelayoutViewAnimation(final View item, int l,
+			final int t, final int width, final int height) {
+		final int xDelta = l - item.getLeft();
+		final int yDelta = t - item.getTop();
+		final int left = l;
+		final int top = t;
+		TranslateAnimation tran = new TranslateAnimation(0, xDelta, 0, yDelta);
+		tran.setDuration(350);
+		tran.setFillAfter(true); // true: Keeps the animation after the end
+		item.setAnimation(tran);
+
+		tran.setAnimationListener(new Animation.AnimationListener() {
+
+			@Override
+			public void onAnimationStart(Animation arg0) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation arg0) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation arg0) {
+				item.clearAnimation();
+				int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width,
+						View.MeasureSpec.EXACTLY);
+				int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+						height, View.MeasureSpec.EXACTLY);
+
+				item.measure(widthMeasureSpec, heightMeasureSpec);
+				item.layout(left, top, left + width, top + height);
+			}
+		});
+		return tran;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.drarevan.launcher.database;
+
+public interface ISqlExecutor {
+
+	void execSQLCmd(String sql, boolean sync);
+	
+	void closeDB();
+}

@@ -1,0 +1,11 @@
+package com.drarevan.launcher.datatransfer;
+
+import android.content.Context;
+
+class LGAdapter extends AImportAdapter {
+
+	LGAdapter(Context c) {
+		dataTransfer = new DataTransfer(c, IImportAdapter.LauncherType.LG);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.drarevan.launcher.lockpattern;
+
+public interface LockPatternListener {
+	public void onUnlock();
+
+	public void onLockPatternCreated();
+}

@@ -1,0 +1,4 @@
+package com.drarevan.launcher.pagePreviewMode;
+
+public class PagePreviewInfo {
+}

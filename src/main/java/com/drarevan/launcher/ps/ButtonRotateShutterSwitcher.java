@@ -1,0 +1,297 @@
+package com.drarevan.launcher.ps;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+
+import com.drarevan.launcher.LConfig;
+import com.drarevan.launcher.basecomponent.AppItem;
+import com.drarevan.launcher.basecomponent.ItemsContainer;
+import com.drarevan.launcher.basecomponent.LauncherPage;
+import com.drarevan.launcher.viewAnimation.basecomponent.ConfigViewAnimation;
+
+import java.util.List;
+
+public class ButtonRotateShutterSwitcher extends FadeSwitcher {
+
+	private int aniPart = 10;
+	private int rowNumber = LConfig.AllAppPage.row;
+	private int colNumber = LConfig.AllAppPage.column;
+	private int Total = (colNumber * rowNumber);
+	private float part = (float) 1 / (Total + aniPart);
+	private long animDuration = (long) (aniPart * part * 450.0f);
+	private long spaceDuration = (long) (part * 450.0f);
+	private float fullDegree = 90.0f;
+	private int currBtnCount;
+	private ViewGroup currBtns;
+	private List<AppItem> currBtnsList;
+
+	private int prevBtnCount;
+	private ViewGroup prevBtns;
+	private List<AppItem> prevBtnsList;
+
+	private int nextBtnCount;
+	private ViewGroup nextBtns;
+	private List<AppItem> nextBtnsList;
+
+	@Override
+	public void ready(View prev, View curr, View next) {
+		curr.setLeft(0);
+		curr.setRight(curr.getWidth());
+		if (prev != null) {
+			prev.setLeft(0);
+			prev.setRight(curr.getWidth());
+		}
+		if (next != null) {
+			next.setLeft(0);
+			next.setRight(curr.getWidth());
+		}
+
+		reLoadLconfig(curr);
+
+		currBtnsList = ((ItemsContainer) curr).getAppItemsList();
+		currBtnCount = currBtnsList.size();
+		if (prev != null) {
+			prevBtnsList = ((ItemsContainer) prev).getAppItemsList();
+			prevBtnCount = prevBtnsList.size();
+		} else {
+			prevBtnsList = null;
+			prevBtnCount = 0;
+		}
+		if (next != null) {
+			nextBtnsList = ((ItemsContainer) next).getAppItemsList();
+			nextBtnCount = nextBtnsList.size();
+		} else {
+			nextBtnsList = null;
+			nextBtnCount = 0;
+		}
+		super.ready(prev, curr, next);
+	}
+
+	@Override
+	public void update(float dx) {
+		super.update(dx);
+		float offset = Math.abs(fraction * dx / current.getWidth());
+		boolean isLeft;
+		if (dx <= 0) {
+			isLeft = true;
+		} else {
+			isLeft = false;
+		}
+		for (int i = 0; i < currBtnCount; i++) {
+			currBtns = currBtnsList.get(i);
+			if (currBtns.getVisibility() != View.INVISIBLE) {
+				AnimationSet animation = getAnim(currBtns, offset, offset, 0, 0,
+						isLeft);
+				currBtns.startAnimation(animation);
+			}
+		}
+
+		if (previous != null && dx > 0) {
+			for (int i = 0; i < prevBtnCount; i++) {
+				prevBtns = prevBtnsList.get(i);
+				if (prevBtns.getVisibility() != View.INVISIBLE) {
+					AnimationSet animation = getAnim(prevBtns, offset, offset, 1,
+							0, isLeft);
+					prevBtns.startAnimation(animation);
+				}
+			}
+		}
+
+		if (next != null && dx < 0) {
+			for (int i = 0; i < nextBtnCount; i++) {
+				nextBtns = nextBtnsList.get(i);
+				if (nextBtns.getVisibility() != View.INVISIBLE) {
+					AnimationSet animation = getAnim(nextBtns, offset, offset, 2,
+							0, isLeft);
+					nextBtns.startAnimation(animation);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void end(float dx, float speed) {
+		super.end(dx, speed);
+		float offset = Math.abs(fraction * dx / current.getWidth());
+		float endValue;
+		boolean isLeft;
+		if (dx <= 0) {
+			isLeft = true;
+		} else {
+			isLeft = false;
+		}
+		endValue = (direction == 0) ? 0 : 1;
+		long durationTime = (direction == 0) ? 150 : 450;
+		for (int i = 0; i < currBtnCount; i++) {
+			currBtns = currBtnsList.get(i);
+			if (currBtns.getVisibility() != View.INVISIBLE) {
+				AnimationSet animation = getAnim(currBtns, offset, endValue, 0,
+						durationTime, isLeft);
+				animation.setFillAfter(false);
+				currBtns.startAnimation(animation);
+			}
+		}
+
+		if (previous != null && dx > 0) {
+			for (int i = 0; i < prevBtnCount; i++) {
+				prevBtns = prevBtnsList.get(i);
+				if (prevBtns.getVisibility() != View.INVISIBLE) {
+					AnimationSet animation = getAnim(prevBtns, offset, endValue, 1,
+							durationTime, isLeft);
+					animation.setFillAfter(false);
+					prevBtns.startAnimation(animation);
+				}
+			}
+		}
+
+		if (next != null && dx < 0) {
+			for (int i = 0; i < nextBtnCount; i++) {
+				nextBtns = nextBtnsList.get(i);
+				if (nextBtns.getVisibility() != View.INVISIBLE) {
+					AnimationSet animation = getAnim(nextBtns, offset, endValue, 2,
+							durationTime, isLeft);
+					animation.setFillAfter(false);
+					nextBtns.startAnimation(animation);
+				}
+			}
+		}
+
+		if (getClass().getName() == ButtonRotateShutterSwitcher.class.getName()) {
+			runAnimation();
+		}
+
+	}
+
+	// pageState: 0 = current page, 1 = previous page, 2 = next page
+	private AnimationSet getAnim(ViewGroup animBtn, float fromProcess,
+			float toProcess, int pageState, long duration, boolean isLeft) {
+		AnimationSet anim = new AnimationSet(true);
+		AppItem tmpItem=(AppItem)animBtn;
+		int cellX = tmpItem.getInfo().getData().cellX;
+		int cellY = tmpItem.getInfo().getData().cellY;
+		int positionIndex = colNumber * cellY + cellX;
+		float fullDegree = this.fullDegree;
+		int num=0;
+		float Ang=0;
+		if (isLeft) {
+			num = Total-positionIndex-1;
+			Ang = -fullDegree;
+		} else {
+			num = positionIndex;
+			Ang = fullDegree;
+		}
+		float start = num * part;
+		float end = (num + aniPart) * part;
+		float pro;
+		if (Math.abs(fromProcess) <= start) {
+			pro = 0;
+		} else if (Math.abs(fromProcess) > end) {
+			pro = 1;
+		} else {
+			pro = (float) (Math.abs(fromProcess) - start)
+					/ (float) (end - start);
+		}
+		float pivotX = animBtn.getWidth()/2;
+		float pivotY = animBtn.getHeight()/2;
+		if (fromProcess != toProcess) {
+			if (pageState == 0) {
+				float ang=0.0f;
+				if (pro < 0.5) {
+					ang = Ang * pro * 2;
+				} else if (pro >= 0.5) {
+					ang = Ang;
+				} 
+				LRotateAnimation rotation;
+				if (toProcess==0.0f) {
+					rotation= new LRotateAnimation(ang, 0.0f, pivotX, pivotX, pivotY,
+							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				} else {
+					rotation= new LRotateAnimation(ang, Ang, pivotX, pivotX, pivotY,
+							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				}	
+				TranslateAnimation translateAfter = new TranslateAnimation(0f, 0f, 0f, 0f);
+				long pastTime = (long) (Math.abs(fromProcess) * duration);
+				rotation.setStartOffset(num * spaceDuration > pastTime ? num*spaceDuration-pastTime:0);
+				rotation.setDuration(animDuration + num * spaceDuration > pastTime&&num*spaceDuration<pastTime?animDuration+num*spaceDuration-pastTime:animDuration);
+				translateAfter.setStartOffset(animDuration + num * spaceDuration);
+				translateAfter.setDuration(animDuration+(Total-1-num)*spaceDuration);
+				anim.addAnimation(rotation);
+				anim.addAnimation(translateAfter);
+			} else {
+				float ang=-Ang;
+				if (pro<0.5) {
+					ang = - Ang;
+				} else if (pro>=0.5) {
+					ang = - Ang * 2 -(- Ang * pro * 2);
+				} 
+				LRotateAnimation rotation;
+				if (toProcess==0.0f) {
+					rotation= new LRotateAnimation(ang, -Ang, pivotX, pivotX, pivotY,
+							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				} else {
+					rotation= new LRotateAnimation(ang, 0.0f, pivotX, pivotX, pivotY,
+							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				}	
+				TranslateAnimation translateAfter = new TranslateAnimation(0f, 0f, 0f, 0f);
+				long pastTime = (long) (Math.abs(fromProcess) * duration);
+				rotation.setStartOffset(num * spaceDuration + animDuration > pastTime? num*spaceDuration + animDuration - pastTime:0);
+				rotation.setDuration(animDuration + num * spaceDuration + animDuration > pastTime&&num*spaceDuration + animDuration<pastTime?animDuration+num*spaceDuration+animDuration-pastTime:animDuration);
+				translateAfter.setStartOffset(animDuration + num * spaceDuration + animDuration);
+				translateAfter.setDuration((Total-1-num)*spaceDuration);
+				anim.addAnimation(rotation);
+				anim.addAnimation(translateAfter);
+			}
+			anim.setFillAfter(false);
+		} else {
+			if (pageState == 0) {
+				float ang=0.0f;
+				if (pro<0.5) {
+					ang = Ang * pro * 2;
+				} else if (pro>=0.5) {
+					ang = Ang;
+				} 
+				LRotateAnimation rotation = new LRotateAnimation(ang, ang, pivotX, pivotX,
+						pivotY,
+						pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				anim.addAnimation(rotation);
+				anim.setDuration(duration);
+				anim.setFillAfter(true);
+			} else {
+				float ang=-Ang;
+				if (pro<0.5) {
+					ang = - Ang;
+				} else if (pro>=0.5) {
+					ang = - Ang * 2 -(- Ang * pro * 2);
+				} 
+				LRotateAnimation rotation = new LRotateAnimation(ang, ang, pivotX, pivotX,
+						pivotY,
+						pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
+				anim.addAnimation(rotation);
+				anim.setDuration(duration);
+				anim.setFillAfter(true);
+			}
+		}
+		return anim;
+	}
+	
+	private void reLoadLconfig(View curr){
+		if(curr instanceof LauncherPage){
+			colNumber=LConfig.LauncherPage.column;
+			rowNumber=LConfig.LauncherPage.row;
+			Total = (colNumber * rowNumber);
+			part = (float) 1 / (Total + aniPart);
+			animDuration = (long) (aniPart * part * 450.0f);
+			spaceDuration = (long) (part * 450.0f);
+		}else{
+			colNumber=LConfig.AllAppPage.column;
+			rowNumber=LConfig.AllAppPage.row;
+			Total = (colNumber * rowNumber);
+			part = (float) 1 / (Total + aniPart);
+			animDuration = (long) (aniPart * part * 450.0f);
+			spaceDuration = (long) (part * 450.0f);
+		}
+	}
+
+}

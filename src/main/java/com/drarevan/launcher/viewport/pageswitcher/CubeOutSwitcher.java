@@ -1,0 +1,5 @@
+package com.drarevan.launcher.viewport.pageswitcher;
+
+public class CubeOutSwitcher extends CubeSwitcher {
+
+}
