@@ -36,8 +36,8 @@ import com.drarevan.launcher.addappsDialog.CustomChoiceDialog.CustomChoiceDialog
 import com.drarevan.launcher.search.SearchableViewGroup;
 import com.drarevan.launcher.settings.LauncherPreference;
 import com.drarevan.launcher.statemachine.StateSignal;
-import com.drarevan.launcher.systembartint.SystemBarTintManager;
-import com.drarevan.launcher.systembartint.SystemBarTintManager.SystemBarConfig;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig;
 import com.drarevan.launcher.viewport.AppDrawerViewport;
 import com.drarevan.launcher.viewport.AppDrawerViewportModel;
 import com.drarevan.launcher.viewport.WidgetsViewport;

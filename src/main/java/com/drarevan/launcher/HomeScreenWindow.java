@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.drarevan.launcher.gesture.GestureType;
 import com.drarevan.launcher.gesture.DrarevanGesture;
 import com.drarevan.launcher.statemachine.StateSignal;
-import com.drarevan.launcher.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.drarevan.launcher.viewport.DockViewport;
 import com.drarevan.launcher.viewport.HomeViewport;
 import com.drarevan.launcher.viewport.Viewport;

@@ -39,7 +39,7 @@ import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
 import com.drarevan.launcher.pagePreviewMode.PagePreviewWindow;
 import com.drarevan.launcher.search.SearchableViewGroup;
 import com.drarevan.launcher.statemachine.StateSignal;
-import com.drarevan.launcher.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.drarevan.launcher.viewport.HomeViewport;
 import com.drarevan.launcher.viewport.WidgetsViewport;
 

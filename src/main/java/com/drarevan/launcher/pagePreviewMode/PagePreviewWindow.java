@@ -32,7 +32,7 @@ import com.drarevan.launcher.Page;
 import com.drarevan.launcher.R;
 import com.drarevan.launcher.ViewComponentsFactory;
 import com.drarevan.launcher.WindowSwitcher;
-import com.drarevan.launcher.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.drarevan.launcher.viewport.HomeViewportModel;
 
 import java.util.ArrayList;

@@ -33,8 +33,8 @@ import com.drarevan.launcher.LauncherApplication;
 import com.drarevan.launcher.LauncherUtilities;
 import com.drarevan.launcher.R;
 import com.drarevan.launcher.lockpattern.LockPatternListener;
-import com.drarevan.launcher.systembartint.SystemBarTintManager;
-import com.drarevan.launcher.systembartint.SystemBarTintManager.SystemBarConfig;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;
