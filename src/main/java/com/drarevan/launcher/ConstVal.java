@@ -5,6 +5,10 @@ public final class ConstVal {
 	public enum ItemsContainerType {LAUNCHER_PAGE, DOCK, ALL_APP_PAGE, FOLDER_VIEW, NONE} ;
 	public enum ItemType {LAUNCHER_BUTTON, FOLDER_BUTTON, WIDGET, SHORTCUT} ;
 	public enum ActionType {NONE, DRAWER, PREVIEWS, EDIT, NOTI, SEARCH} ;
+	public enum AppDrawerLayoutType {GRID_LAYOUT, LIST_LAYOUT_ALPHABET, LIST_LAYOUT_MODIFY_TIME} ;
+	public enum OperatingModeType {HOMESCREEN, HOMESCREEN_EDIT, ALLAPP, PAGE_PREVIEW} ;
+	public enum DragObjectRelativePosition {NONE, LEFT, MIDDLE, RIGHT} ;
+	public enum TopComponentType {HOMESCREEN, ALLAPP, FOLDER} ;
 
 	public enum ScrollType {ONE, TWO, THREE, FOUR} ;
 

@@ -890,7 +890,7 @@ public class DrawerWindow extends Window implements TabContentFactory,
 			itemInfo.getData()._id = -1;
 			if (needNewPage) {
 				AllAppPageInfo newTabPageInfo = new AllAppPageInfo(
-						mContext, new ArrayList<AppItemInfo>());
+						mContext, new ArrayList<ItemData>());
 				appDrawerViewportInfo.appendPage(newTabPageInfo);
 				newTabPageInfo.addItemInfo(itemInfo,
 						LConfig.AllAppPage.column

@@ -1,12 +1,12 @@
 package com.drarevan.launcher.allappDrawerHelper;
 
 import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.pinyin4j.PinyinHelper;
-import com.drarevan.pinyin4j.format.HanyuPinyinCaseType;
-import com.drarevan.pinyin4j.format.HanyuPinyinOutputFormat;
-import com.drarevan.pinyin4j.format.HanyuPinyinToneType;
-import com.drarevan.pinyin4j.format.HanyuPinyinVCharType;
-import com.drarevan.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class HanyuPinyinSort {
 
@@ -27,7 +27,7 @@ public class HanyuPinyinSort {
 		try {
 			for (int i = 0; i < hanzhiChar.length; i++) {
 
-				String[] pinyinChar = PinyinHelper.toHanyuPinyinStringArray(hanzhiChar[i], outputFormat, dbService);
+				String[] pinyinChar = PinyinHelper.toHanyuPinyinStringArray(hanzhiChar[i], outputFormat);
 				if (pinyinChar == null) {
 					pyResult += hanzhiChar[i];
 				} else {

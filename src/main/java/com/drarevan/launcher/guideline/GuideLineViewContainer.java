@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.drarevan.launcher.LConfig;
 import com.drarevan.launcher.R;
-import com.drarevan.launcher.settings.QuickLauncherPreference;
+import com.drarevan.launcher.settings.QuickLaunchPreference;
 
 import java.io.IOException;
 
@@ -252,7 +252,7 @@ public class GuideLineViewContainer extends ViewGroup{
         mSettingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View View) {
-                Intent intent= new Intent(mContext, QuickLauncherPreference.class);
+                Intent intent= new Intent(mContext, QuickLaunchPreference.class);
                 mContext.startActivity(intent);
 
                 Handler handler = new Handler();
