@@ -117,12 +117,16 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		}
 
 		Context context = getApplicationContext();
+		boolean firstMode = mSettings.getBoolean("firstMode", true);
+		if (firstMode) {
+			addAllAppsButtonToDock();
+		}
 		mDataPool = new DataPool(context);
 		mMainWindow = new MainWindow(context);
 		setContentView(mMainWindow);
 		mMainWindowInfo = new MainWindowInfo(context);
 		mMainWindow.setInfo(mMainWindowInfo);
-		if (mSettings.getBoolean("firstMode", true)) {
+		if (firstMode) {
 			fillDefaultPages();
 			showGuideLine();
 		}
@@ -155,6 +159,29 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		}
 		ImageAdManager.getInstance().setContext(this);
 		ImageAdManager.getInstance().loadAd();
+	}
+
+	/** The dock of a new home screen holds the button that opens the drawer (DataPool gives it its icon and title). */
+	private void addAllAppsButtonToDock() {
+		DatabaseService db = ((LauncherApplication) getApplication()).getDBService();
+		if (!db.checkEmptyTable("homescreen")) {
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("packageName", ConstVal.ALLAPPBUTTON_PACKAGENAME);
+		cv.put("activityName", ConstVal.ALLAPPBUTTON_PACKAGENAME);
+		cv.put("cellX", 0);
+		cv.put("cellY", -1);
+		cv.put("spanX", 1);
+		cv.put("spanY", 1);
+		cv.put("appWidgetId", -1);
+		cv.put("owner", "dock");
+		cv.put("folderId", -1);
+		cv.put("pageId", 0);
+		cv.put("itemType", "launcherbutton");
+		cv.put("preInstalled", 2);
+		cv.put("isHidden", 0);
+		db.insertData("homescreen", cv);
 	}
 
 	/** On the first run the first pages get the preset apps that are installed, and the search bar. */

@@ -1,43 +1,42 @@
 package com.drarevan.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
 	@Test
-	public void startFillsFirstPageAndHidesLoadingView() throws Exception {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ConversationListActivityGmail");
-		pm.addActivityIfNotPresent(gmail);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(gmail, filter);
+	public void firstStartFillsTheFirstPageWithInstalledAppsAndHidesTheLoadingView() {
+		LauncherTestSupport.installSomeApps();
+		Launcher launcher = LauncherTestSupport.startLauncher();
 
-		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		Launcher launcher = controller.get();
-		for (int i = 0; i < 50 && !Launcher.LoadedState.isLoaded(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Launcher.LoadedState.isLoaded());
+		LauncherPage firstPage = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport()
+				.getPageList().get(0);
+		List<String> packages = new ArrayList<String>();
+		for (AppItem item : firstPage.getAppItemsList()) {
+			packages.add(item.getInfo().getData().packageName);
 		}
-		System.out.println("loaded " + Launcher.LoadedState.isLoaded());
-		LauncherPage page = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0);
-		System.out.println("items " + page.getAppItemsList().size());
+		assertTrue(packages.toString(), packages.contains("com.google.android.gm"));
+		assertTrue(packages.toString(), packages.contains("com.whatsapp"));
+		assertFalse(packages.toString(), packages.contains("org.example.notes"));
+		assertFalse(launcher.getSharedPreferences("Settings", 0).getBoolean("firstMode", true));
+		for (int i = 0; i < launcher.getMainWindow().getChildCount(); i++) {
+			View child = launcher.getMainWindow().getChildAt(i);
+			if (child instanceof LoadingView) {
+				assertEquals(View.GONE, child.getVisibility());
+			}
+		}
 	}
 }
