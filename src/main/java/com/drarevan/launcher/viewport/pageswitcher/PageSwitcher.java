@@ -103,7 +103,7 @@ public abstract class PageSwitcher {
 			hyteresiSfraction = 0.4f;
 		}
 		currentOffset = (tempOffset + dx) * hyteresiSfraction;
-		currentOffsetFraction = currentOffset / pageWidth;
+		currentOffsetFraction = pageWidth == 0 ? 0 : currentOffset / pageWidth;
 		currentOffsetDirection = currentOffset > 0 ? RIGHT : currentOffset < 0 ? LEFT : STAY;
 
 		if (twoPagesLoop) {
