@@ -55,6 +55,8 @@ public class HomeViewportModel extends ViewportModel {
 		
 		if(mHomePageIndex == index){
 			setHomePageIndex(0);	
+		} else if(mHomePageIndex > index){
+			setHomePageIndex(mHomePageIndex - 1);
 		}
 		allocatePageIds();
 	}
