@@ -10,6 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
+import com.drarevan.launcher.database.SqlExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +61,18 @@ public final class LauncherTestSupport {
 		apps.add(installApp("org.example.notes", "org.example.notes.NotesActivity", "Notes"));
 		apps.add(installApp("org.example.camera", "org.example.camera.CameraActivity", "Camera"));
 		return apps;
+	}
+
+	/** Clears what an earlier test left in this process: the rows of the database (its executor is a process-wide
+	 *  singleton that keeps the first test's file) and the loader, factory and preference singletons. */
+	public static void forgetEarlierTests() {
+		SqlExecutor db = SqlExecutor.getInstance(RuntimeEnvironment.getApplication());
+		for (String table : new String[] {"homescreen", "allapp", "customtab", "recentapp", "quicklauncher"}) {
+			db.execSQLCmd("delete from " + table, true);
+		}
+		AppsDataLoaderProxy.destroy();
+		ViewComponentsFactory.onDestroy();
+		PreferencesManager.getInstance().onDestroy();
 	}
 
 	public static Launcher startLauncher() {

@@ -140,7 +140,7 @@ public class SearchableActivity extends Activity implements SearchView.OnCloseLi
                     } else if (lowerTitle.contains(" " + query)) {
                         if (lowerTitle.indexOf(" ") == lowerTitle.indexOf(" " + query))
                             appInfosStartsOfWords.add(info);
-                        else if((lowerTitle.indexOf(" ") + 1) == lowerTitle.indexOf(" " + query))
+                        else if(lowerTitle.indexOf(" ", lowerTitle.indexOf(" ") + 1) == lowerTitle.indexOf(" " + query))
                             appInfosInnerWordOffset.add(info);
                         else
                             appInfosInnerWords.add(info);
@@ -258,7 +258,7 @@ public class SearchableActivity extends Activity implements SearchView.OnCloseLi
         Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
         intent.putExtra(
                 LockPatternActivity.EXTRA_PATTERN,
-                packageName.toCharArray()
+                getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("lockPatternPreference", "").toCharArray()
         );
         intent.putExtra("usage", 2);
         startActivityForResult(intent, 16);
