@@ -11,13 +11,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
-import com.drarevan.launcher.database.SqlExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,16 +63,27 @@ public final class LauncherTestSupport {
 		return apps;
 	}
 
-	/** Clears what an earlier test left in this process: the rows of the database (its executor is a process-wide
-	 *  singleton that keeps the first test's file) and the loader, factory and preference singletons. */
+	/** Forgets what an earlier test left in this process, whose singletons outlive a test: the database executor and
+	 *  the search provider's helper (an earlier test's file), the window switcher (an earlier launcher's listeners),
+	 *  the loader, the factory and the preference manager. The application then builds its services again. */
 	public static void forgetEarlierTests() {
-		SqlExecutor db = SqlExecutor.getInstance(RuntimeEnvironment.getApplication());
-		for (String table : new String[] {"homescreen", "allapp", "customtab", "recentapp", "quicklauncher"}) {
-			db.execSQLCmd("delete from " + table, true);
-		}
+		clearStatic("com.drarevan.launcher.database.SqlExecutor", "instance");
+		clearStatic("com.drarevan.launcher.search.SearchSuggestionProvider$SearchOpenHelper", "instance");
+		clearStatic("com.drarevan.launcher.WindowSwitcher", "mInstance");
+		RuntimeEnvironment.getApplication().onCreate();
 		AppsDataLoaderProxy.destroy();
 		ViewComponentsFactory.onDestroy();
 		PreferencesManager.getInstance().onDestroy();
+	}
+
+	private static void clearStatic(String className, String fieldName) {
+		try {
+			Field field = Class.forName(className).getDeclaredField(fieldName);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Launcher startLauncher() {
