@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
-import com.drarevan.launcher.database.SqlExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,30 +63,35 @@ public final class LauncherTestSupport {
 		return apps;
 	}
 
+	/** A phone starts the launcher in a new process, but Robolectric keeps the classes' static state between the tests
+	 *  of one JVM. Forgets what an earlier test left in this process, whose singletons outlive a test: the database executor and
+	 *  the search provider's helper (an earlier test's file), the window switcher (an earlier launcher's listeners),
+	 *  the loader, the factory and the preference manager. The application then builds its services again. */
+	public static void forgetEarlierTests() {
+		clearStatic("com.drarevan.launcher.database.SqlExecutor", "instance");
+		clearStatic("com.drarevan.launcher.search.SearchSuggestionProvider$SearchOpenHelper", "instance");
+		clearStatic("com.drarevan.launcher.WindowSwitcher", "mInstance");
+		RuntimeEnvironment.getApplication().onCreate();
+		AppsDataLoaderProxy.destroy();
+		ViewComponentsFactory.onDestroy();
+		PreferencesManager.getInstance().onDestroy();
+	}
+
+	private static void clearStatic(String className, String fieldName) {
+		try {
+			Field field = Class.forName(className).getDeclaredField(fieldName);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static Launcher startLauncher() {
-		forgetLastProcess();
+		forgetEarlierTests();
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		waitUntilLoaded();
 		return controller.get();
-	}
-
-	/**
-	 * A phone starts the launcher in a new process, but Robolectric keeps the static state of the classes between the
-	 * tests of one JVM: forget the last test's window mode and its listeners, shared views, app list and database.
-	 */
-	private static void forgetLastProcess() {
-		try {
-			Field switcher = WindowSwitcher.class.getDeclaredField("mInstance");
-			switcher.setAccessible(true);
-			switcher.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		ViewComponentsFactory.onDestroy();
-		AppsDataLoaderProxy.destroy();
-		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
-		SqlExecutor.getInstance(app).closeDB();
-		app.onCreate();
 	}
 
 	/** Runs the main looper until the home pages and the app loader (on the data thread) are done. */
