@@ -611,6 +611,7 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 
 	public void onImportOtherLauncherData(IImportAdapter.LauncherType type) {
 		mMainWindowInfo.getViewportInfo().importData(type);
+		mMainWindowInfo.getDockViewportInfo().importData(type);
 	}
 
 	public Information getImportDataInfo(IImportAdapter.LauncherType type) {

@@ -2,10 +2,17 @@ package com.drarevan.launcher.viewport;
 
 import android.content.Context;
 
+import android.graphics.Bitmap;
+
 import com.drarevan.launcher.AppItemInfo;
+import com.drarevan.launcher.ConstVal;
 import com.drarevan.launcher.DockInfo;
+import com.drarevan.launcher.FolderButtonInfo;
 import com.drarevan.launcher.ItemData;
+import com.drarevan.launcher.LauncherButtonInfo;
 import com.drarevan.launcher.PageModel;
+import com.drarevan.launcher.datatransfer.IImportAdapter;
+import com.drarevan.launcher.datatransfer.ImportAdapterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +97,46 @@ public class DockViewportModel extends ViewportModel {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Replaces the items of the dock pages with the dock of another launcher, read through its import adapter
+	 * (which places the all-apps button among them).
+	 */
+	public void importData(IImportAdapter.LauncherType type) {
+		IImportAdapter apt = ImportAdapterFactory.chooseAdapter(mContext, type);
+		List<List<ItemData>> list = apt.getDockData();
+		if (list == null) {
+			return;
+		}
+		for (int i = 0; i < list.size() && i < mPageModelList.size(); i++) {
+			PageModel page = mPageModelList.get(i);
+			Bitmap allAppIcon = null;
+			for (AppItemInfo itemInfo : page.getItemsInfoList()) {
+				if (itemInfo.getData().packageName.equals(ConstVal.ALLAPPBUTTON_PACKAGENAME)) {
+					allAppIcon = itemInfo.getData().iconBitmap;
+				}
+			}
+			page.removeAllItems();
+			for (ItemData data : list.get(i)) {
+				int id = data._id;
+				data._id = -1;
+				if (data.type == ConstVal.ItemType.LAUNCHER_BUTTON) {
+					if (data.packageName.equals(ConstVal.ALLAPPBUTTON_PACKAGENAME)) {
+						data.iconBitmap = allAppIcon;
+					}
+					page.addItemInfo(new LauncherButtonInfo(mContext, data), page.getItemsInfoList().size());
+				} else if (data.type == ConstVal.ItemType.FOLDER_BUTTON) {
+					FolderButtonInfo info = new FolderButtonInfo(mContext, data);
+					List<ItemData> folderItems = apt.getFolderData(id, "dock");
+					for (ItemData item : folderItems) {
+						item._id = -1;
+					}
+					info.setFolderViewInfoList(folderItems);
+					page.addItemInfo(info, page.getItemsInfoList().size());
+				}
+			}
+		}
 	}
 
 	private void allocatePageIds() {

@@ -1,0 +1,174 @@
+package com.drarevan.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.preference.Preference;
+
+import com.drarevan.launcher.settings.ImportPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportLauncherTest {
+
+	/** The other launcher's favourites, as its own provider serves them. */
+	public static class FavoritesProvider extends ContentProvider {
+		private SQLiteDatabase mDb;
+
+		@Override
+		public boolean onCreate() {
+			mDb = SQLiteDatabase.create(null);
+			mDb.execSQL("create table favorites (_id integer primary key, title text, intent text, container integer,"
+					+ " screen integer, cellX integer, cellY integer, spanX integer, spanY integer, itemType integer,"
+					+ " iconType integer)");
+			return true;
+		}
+
+		void add(int id, String title, String component, int container, int screen, int cellX, int cellY, int itemType) {
+			ContentValues cv = new ContentValues();
+			cv.put("_id", id);
+			cv.put("title", title);
+			if (component != null) {
+				cv.put("intent", new Intent(Intent.ACTION_MAIN).setComponent(
+						android.content.ComponentName.unflattenFromString(component)).toUri(0));
+			}
+			cv.put("container", container);
+			cv.put("screen", screen);
+			cv.put("cellX", cellX);
+			cv.put("cellY", cellY);
+			cv.put("spanX", 1);
+			cv.put("spanY", 1);
+			cv.put("itemType", itemType);
+			cv.put("iconType", 0);
+			mDb.insert("favorites", null, cv);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return mDb.query("favorites", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void importFromLauncher2PutsItsFavouritesOnThePagesAndInTheDock() {
+		LauncherTestSupport.installSomeApps();
+		Launcher launcher = LauncherTestSupport.startLauncher();
+		Preference none = buildImportScreen().getPreferenceScreen().getPreference(0);
+		assertEquals(launcher.getString(R.string.no_launcher_to_import), none.getSummary());
+		assertFalse(none.isEnabled());
+
+		installPackage("com.android.launcher", "Launcher");
+		FavoritesProvider other = Robolectric.setupContentProvider(FavoritesProvider.class,
+				"com.android.launcher2.settings");
+		other.add(1, "Gmail", "com.google.android.gm/.ConversationListActivityGmail", -100, 0, 0, 0, 0);
+		other.add(2, "Work", null, -100, 0, 1, 0, 2);
+		other.add(3, "Notes", "org.example.notes/.NotesActivity", 2, 0, 0, 0, 0);
+		other.add(4, "Camera", "org.example.camera/.CameraActivity", 2, 0, 1, 0, 0);
+		other.add(5, "WhatsApp", "com.whatsapp/.Main", -100, 1, 2, 3, 0);
+		other.add(6, "Camera", "org.example.camera/.CameraActivity", -101, 0, 0, 0, 0);
+
+		// the user picks the launcher in the list, reads what will be imported and confirms
+		ImportPreference screen = buildImportScreen();
+		Preference entry = screen.getPreferenceScreen().findPreference("LAUNCHER2");
+		assertEquals("Launcher", entry.getTitle());
+		entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Pages: 2\nDock pages: 1\nFolders: 1\nApps: 4", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LauncherTestSupport.idle();
+
+		List<Page> pages = launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList();
+		assertEquals("[Gmail@0,0, Work@1,0]", titles(pages.get(0).getAppItemsList()).toString());
+		assertEquals("[WhatsApp@2,3]", titles(pages.get(1).getAppItemsList()).toString());
+		FolderButtonInfo folder = (FolderButtonInfo) pages.get(0).getAppItemsList().get(1).getInfo();
+		List<String> inFolder = new ArrayList<String>();
+		for (AppItemInfo info : folder.getFolderViewInfo().getItemsInfoList()) {
+			inFolder.add(info.getData().title);
+		}
+		assertEquals("[Notes, Camera]", inFolder.toString());
+		Page dock = launcher.getMainWindow().getHomeScreenWindow().getDockViewport().getPageList().get(0);
+		List<String> dockItems = new ArrayList<String>();
+		for (AppItem item : dock.getAppItemsList()) {
+			dockItems.add(item.getInfo().getData().packageName);
+		}
+		assertEquals(Arrays.asList("org.example.camera", ConstVal.ALLAPPBUTTON_PACKAGENAME), dockItems);
+
+		// what was imported is saved: the home screen table holds exactly these items
+		List<String> rows = new ArrayList<String>();
+		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadEntireData("homescreen");
+		while (cursor.moveToNext()) {
+			boolean folderItem = cursor.getInt(cursor.getColumnIndex("folderId")) != -1;
+			rows.add((folderItem ? "folder" : cursor.getString(cursor.getColumnIndex("owner"))) + ":"
+					+ cursor.getString(cursor.getColumnIndex("packageName")));
+		}
+		cursor.close();
+		Collections.sort(rows);
+		assertEquals("[dock:com.drarevan.allapp, dock:org.example.camera, folder:org.example.camera,"
+				+ " folder:org.example.notes, viewport:, viewport:com.google.android.gm, viewport:com.whatsapp]",
+				rows.toString());
+	}
+
+	private static ImportPreference buildImportScreen() {
+		return Robolectric.buildActivity(ImportPreference.class).setup().get();
+	}
+
+	private static List<String> titles(List<AppItem> items) {
+		List<String> titles = new ArrayList<String>();
+		for (AppItem item : items) {
+			ItemData data = item.getInfo().getData();
+			titles.add(data.title + "@" + data.cellX + "," + data.cellY);
+		}
+		return titles;
+	}
+
+	private static void installPackage(String packageName, String label) {
+		ApplicationInfo appInfo = new ApplicationInfo();
+		appInfo.packageName = packageName;
+		appInfo.nonLocalizedLabel = label;
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = packageName;
+		pkg.applicationInfo = appInfo;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+	}
+}
