@@ -26,7 +26,7 @@ public class NotificationHelper {
     public void setInfo(Intent notifyIntent,String summary,String title){
         notificationIntent = notifyIntent;
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        contentIntent= PendingIntent.getActivity(mContext,0,notificationIntent,0);
+        contentIntent= PendingIntent.getActivity(mContext,0,notificationIntent,PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showNotify() {

@@ -681,7 +681,7 @@ public class BackupRestorePreference extends GeneralSubPreference
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pt = PendingIntent.getActivity(this, 0
-				, intent, 0);
+				, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		if(Integer.valueOf(Build.VERSION.SDK_INT) > 10)
 		{
