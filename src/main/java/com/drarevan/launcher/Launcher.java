@@ -203,7 +203,7 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 	}
 
 	private void showGuideLine() {
-		final GuideLineViewContainer guide = new GuideLineViewContainer(getApplicationContext());
+		final GuideLineViewContainer guide = new GuideLineViewContainer(this);
 		guide.setListener(new GuideLineViewContainer.guideLineListener() {
 			@Override
 			public void onFinish() {
