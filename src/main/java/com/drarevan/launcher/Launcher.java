@@ -632,7 +632,14 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new UpdateDialog(Launcher.this, android.R.style.Theme_Dialog).checkVersion(Launcher.this);
+				final UpdateDialog dialog = new UpdateDialog(Launcher.this, android.R.style.Theme_Dialog);
+				// checkVersion reads the server: not on the UI thread
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.checkVersion(Launcher.this);
+					}
+				}).start();
 			}
 		}, delay);
 	}

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,13 +28,16 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateDialog extends Dialog
 {
-    private final static String sUrl = "http://update.example/launcher/";
+    // the update server: the setting "updateServerUrl" of the launcher's settings, or this address
+    private final static String DEFAULT_URL = "http://update.example/launcher/";
+    private final String sUrl;
     private final static String[] REMIND_OPTIONS = { "next time", "one day", "one month" };
 
     private LinearLayout container;
 
     public UpdateDialog(Context context, int theme){
         super(context, theme);
+        sUrl = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("updateServerUrl", DEFAULT_URL);
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null );
         setContentView(view);
         container = (LinearLayout) findViewById(R.id.updatecontainer);
@@ -164,7 +169,13 @@ public class UpdateDialog extends Dialog
             }
 
             if(container.getChildCount() > 0){
-                show();
+                // the versions are fetched off the UI thread; the dialog shows on it
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show();
+                    }
+                });
                 return true;
             }else{
                 return false;
