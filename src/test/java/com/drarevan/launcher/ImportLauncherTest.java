@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.Preference;
 
+import com.drarevan.launcher.datatransfer.IImportAdapter;
+import com.drarevan.launcher.datatransfer.ImportAdapterFactory;
 import com.drarevan.launcher.settings.ImportPreference;
 
 import org.junit.Test;
@@ -46,13 +49,16 @@ public class ImportLauncherTest {
 		}
 
 		void add(int id, String title, String component, int container, int screen, int cellX, int cellY, int itemType) {
+			addIntent(id, title, component == null ? null : new Intent(Intent.ACTION_MAIN).setComponent(
+					ComponentName.unflattenFromString(component)).toUri(0), container, screen, cellX, cellY, itemType);
+		}
+
+		void addIntent(int id, String title, String intent, int container, int screen, int cellX, int cellY,
+				int itemType) {
 			ContentValues cv = new ContentValues();
 			cv.put("_id", id);
 			cv.put("title", title);
-			if (component != null) {
-				cv.put("intent", new Intent(Intent.ACTION_MAIN).setComponent(
-						android.content.ComponentName.unflattenFromString(component)).toUri(0));
-			}
+			cv.put("intent", intent);
 			cv.put("container", container);
 			cv.put("screen", screen);
 			cv.put("cellX", cellX);
@@ -147,6 +153,44 @@ public class ImportLauncherTest {
 		assertEquals("[dock:com.drarevan.allapp, dock:org.example.camera, folder:org.example.camera,"
 				+ " folder:org.example.notes, viewport:, viewport:com.google.android.gm, viewport:com.whatsapp]",
 				rows.toString());
+	}
+
+	@Test
+	public void samsungAndNovaDocksKeepTheirOrderAndGetTheAllAppsButton() {
+		// Samsung keeps the dock position in the screen column and has no drawer button in its dock
+		FavoritesProvider samsung = Robolectric.setupContentProvider(FavoritesProvider.class,
+				"com.sec.android.app.launcher.settings");
+		samsung.add(1, "Camera", "org.example.camera/.CameraActivity", -101, 1, 0, 0, 0);
+		samsung.add(2, "WhatsApp", "com.whatsapp/.Main", -101, 0, 0, 0, 0);
+		assertEquals(Arrays.asList("com.whatsapp", "org.example.camera", ConstVal.ALLAPPBUTTON_PACKAGENAME),
+				dockPackages(IImportAdapter.LauncherType.SAMSUNG));
+
+		// Nova's drawer button becomes ours; its own actions and items off a 10x10 grid are left out
+		FavoritesProvider nova = Robolectric.setupContentProvider(FavoritesProvider.class,
+				"com.teslacoilsw.launcher.settings");
+		nova.add(1, "Camera", "org.example.camera/.CameraActivity", -101, 0, 4, 0, 0);
+		nova.addIntent(2, "Apps", "#Intent;action=com.teslacoilsw.launcher.ACTION;S.LAUNCHER_ACTION=APP_DRAWER;end",
+				-101, 0, 2, 0, 1);
+		nova.add(3, "Gmail", "com.google.android.gm/.ConversationListActivityGmail", -101, 0, 0, 0, 0);
+		nova.add(4, "Notes", "org.example.notes/.NotesActivity", -100, 0, 1, 1, 0);
+		nova.add(5, "Off grid", "org.example.notes/.NotesActivity", -100, 0, 12, 1, 0);
+		nova.add(6, "Nova action", "com.teslacoilsw.launcher.action/.Search", -100, 0, 2, 2, 1);
+		assertEquals(Arrays.asList("com.google.android.gm", ConstVal.ALLAPPBUTTON_PACKAGENAME, "org.example.camera"),
+				dockPackages(IImportAdapter.LauncherType.NOVA));
+		List<List<ItemData>> pages = ImportAdapterFactory.chooseAdapter(RuntimeEnvironment.getApplication(),
+				IImportAdapter.LauncherType.NOVA).getHomescreenData();
+		assertEquals(1, pages.size());
+		assertEquals(1, pages.get(0).size());
+		assertEquals("org.example.notes", pages.get(0).get(0).packageName);
+	}
+
+	private static List<String> dockPackages(IImportAdapter.LauncherType type) {
+		List<String> packages = new ArrayList<String>();
+		for (ItemData data : ImportAdapterFactory.chooseAdapter(RuntimeEnvironment.getApplication(), type)
+				.getDockData().get(0)) {
+			packages.add(data.packageName);
+		}
+		return packages;
 	}
 
 	private static ImportPreference buildImportScreen() {
