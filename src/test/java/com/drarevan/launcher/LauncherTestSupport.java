@@ -10,11 +10,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
+import com.drarevan.launcher.database.SqlExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +65,29 @@ public final class LauncherTestSupport {
 	}
 
 	public static Launcher startLauncher() {
+		forgetLastProcess();
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		waitUntilLoaded();
 		return controller.get();
+	}
+
+	/**
+	 * A phone starts the launcher in a new process, but Robolectric keeps the static state of the classes between the
+	 * tests of one JVM: forget the last test's window mode and its listeners, shared views, app list and database.
+	 */
+	private static void forgetLastProcess() {
+		try {
+			Field switcher = WindowSwitcher.class.getDeclaredField("mInstance");
+			switcher.setAccessible(true);
+			switcher.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ViewComponentsFactory.onDestroy();
+		AppsDataLoaderProxy.destroy();
+		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+		SqlExecutor.getInstance(app).closeDB();
+		app.onCreate();
 	}
 
 	/** Runs the main looper until the home pages and the app loader (on the data thread) are done. */
