@@ -203,7 +203,7 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 	}
 
 	private void showGuideLine() {
-		final GuideLineViewContainer guide = new GuideLineViewContainer(getApplicationContext());
+		final GuideLineViewContainer guide = new GuideLineViewContainer(this);
 		guide.setListener(new GuideLineViewContainer.guideLineListener() {
 			@Override
 			public void onFinish() {
@@ -611,6 +611,7 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 
 	public void onImportOtherLauncherData(IImportAdapter.LauncherType type) {
 		mMainWindowInfo.getViewportInfo().importData(type);
+		mMainWindowInfo.getDockViewportInfo().importData(type);
 	}
 
 	public Information getImportDataInfo(IImportAdapter.LauncherType type) {
@@ -631,7 +632,14 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new UpdateDialog(Launcher.this, android.R.style.Theme_Dialog).checkVersion(Launcher.this);
+				final UpdateDialog dialog = new UpdateDialog(Launcher.this, android.R.style.Theme_Dialog);
+				// checkVersion reads the server: not on the UI thread
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.checkVersion(Launcher.this);
+					}
+				}).start();
 			}
 		}, delay);
 	}
