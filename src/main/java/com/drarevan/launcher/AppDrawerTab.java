@@ -59,10 +59,11 @@ public class AppDrawerTab extends ViewGroup implements DrawerTab {
 			
 			@Override
 			public void onAppsHiddenChanged() {
+				// the model rebuilt its pages unsorted: sort them again as the layout says
 				if (mDrawerType == DrawerType.TAB_ALL_APP) {
-					updateTabListViewAdapter(mCurrentLayoutType);
+					onLayoutTypeChanged(mCurrentLayoutType);
 				} else if (mDrawerType == DrawerType.TAB_CUSTOM) {
-					updateTabListViewAdapter(mCurrentLayoutType);
+					onLayoutTypeChanged(mCurrentLayoutType);
 					addOrRemoveDefaultButton();
 				}
 			}

@@ -151,6 +151,12 @@ public class DrawerWindow extends Window implements TabContentFactory,
 		}
 		createCustomTabContent();
 		initTabHost();
+		// the layout chosen in the switch layout dialog before the launcher started again
+		DrawerLayoutType savedType = DrawerLayoutType.valueOf(mContext.getSharedPreferences(
+				"Settings", Context.MODE_PRIVATE).getString("currentLayoutType", currentLayoutType));
+		if (savedType != mLayoutType) {
+			setLayoutType(savedType);
+		}
 		mLoadingView.hideLoader();
 		mLoadingView.setVisibility(View.GONE);
 		StateSignal.connect(container.staticEntered, staticHint);

@@ -43,6 +43,7 @@ import com.drarevan.launcher.quicklauncher.QuickLauncherButtonInfo;
 import com.drarevan.launcher.quicklauncher.QuickLauncherService;
 import com.drarevan.launcher.theme.ThemeUtilities;
 import com.drarevan.launcher.updateapk.UpdateDialog;
+import com.drarevan.launcher.viewport.AppDrawerViewportModel;
 import com.drarevan.launcher.viewport.HomeViewport;
 
 import java.util.ArrayList;
@@ -406,7 +407,12 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 				} else {
 					cv.put("packageName", data.packageName);
 					cv.put("activityName", data.activityName);
-					cv.put("intent", data.intent.toUri(0));
+					// with its launch action the stored intent resolves again when the recent tab is loaded
+					Intent intent = new Intent(data.intent);
+					if (intent.getAction() == null) {
+						intent.setAction(Intent.ACTION_MAIN);
+					}
+					cv.put("intent", intent.toUri(0));
 					cv.put("isHidden", data.isHidden);
 					db.insertData("recentapp", cv);
 				}
@@ -414,6 +420,22 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 					cursor.close();
 				}
 				mDataPool.updateRecentAppsData();
+				final List<List<ItemData>> recentData = mDataPool.getRecentAppsData();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// the recent tab shows the new list, hidden apps left out as when it was built
+						ArrayList<ItemData> shown = new ArrayList<ItemData>();
+						for (ItemData recent : recentData.get(0)) {
+							if (recent.isHidden == ConstVal.HiddenState.NOT_HIDDEN.ordinal()) {
+								shown.add(recent);
+							}
+						}
+						AppDrawerViewportModel recentModel = mMainWindowInfo.getRecentAppInfo();
+						recentModel.setPageDataList(recentData);
+						recentModel.drawerGridLayoutChanged(shown, DrawerTab.DrawerLayoutType.GRID_LAYOUT_MODIFY_TIME);
+					}
+				});
 			}
 		});
 	}

@@ -48,7 +48,12 @@ public class ClockWidget extends LinearLayout implements View.OnClickListener{
         timeDot = (ImageView) mainView.findViewById(R.id.timedot);
         minute1 = (ImageView) mainView.findViewById(R.id.minute1);
         minute2 = (ImageView) mainView.findViewById(R.id.minute2);
-        Typeface mCustomFontType=Typeface.createFromAsset(context.getAssets(),"fonts/texgyreadventor-regular.otf");
+        Typeface mCustomFontType=Typeface.DEFAULT;
+        try {
+            mCustomFontType=Typeface.createFromAsset(context.getAssets(),"fonts/texgyreadventor-regular.otf");
+        } catch (RuntimeException e) {
+            // the font is not shipped: the date keeps the default face
+        }
         dateText=(TextView) mainView.findViewById(R.id.date);
         dateText.setTextSize(30);
         dateText.setTextColor(Color.rgb(255, 255, 255));
@@ -89,10 +94,10 @@ public class ClockWidget extends LinearLayout implements View.OnClickListener{
 		try{
 			String time_Data[] = digitalTime.getCurrentTimeText().split("");
 		
-			int hTime1 = Integer.parseInt(time_Data[1]);//h1
-			int hTime2 = Integer.parseInt(time_Data[2]);//h2
-			int minuteTime1 = Integer.parseInt(time_Data[4]);//minute1
-			int minuteTime2 = Integer.parseInt(time_Data[5]);//minute2
+			int hTime1 = Integer.parseInt(time_Data[0]);//h1
+			int hTime2 = Integer.parseInt(time_Data[1]);//h2
+			int minuteTime1 = Integer.parseInt(time_Data[3]);//minute1
+			int minuteTime2 = Integer.parseInt(time_Data[4]);//minute2
 			currentTime[0] = hTime1;
 			currentTime[1] = hTime2;
 			currentTime[2] = minuteTime1;
