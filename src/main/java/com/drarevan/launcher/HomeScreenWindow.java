@@ -674,8 +674,8 @@ public class HomeScreenWindow extends Window implements DragView.DragViewObserve
                             intent.setComponent(appWidgetInfo.configure);
                             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                             ((LauncherApplication) mContext).getLauncher().enhancedStartActivityForResult(intent, 14);
-                        }
-                        if (boundWidget != null) {
+                        } else if (boundWidget != null) {
+                            // a widget being configured stays bound until onConfigureWidgetCallback
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -706,8 +706,9 @@ public class HomeScreenWindow extends Window implements DragView.DragViewObserve
                 intent.setComponent(appWidgetInfo.configure);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, boundWidget.getInfo().getData().appWidgetId);
                 ((LauncherApplication) mContext).getLauncher().enhancedStartActivityForResult(intent, 14);
+            } else {
+                boundWidget = null;
             }
-            boundWidget = null;
         } else {
             if (boundWidget != null) {
                 boundWidget.getContainer().removeItemFromUsr(boundWidget);

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +52,9 @@ public class DrawerJobTest {
 
 	private ActivityController<Launcher> controller;
 
-	/** The window mode singleton keeps the listeners of the launchers of earlier tests: start from a new one. */
 	@Before
-	public void newWindowSwitcher() {
-		ReflectionHelpers.setStaticField(WindowSwitcher.class, "mInstance", null);
+	public void setUp() {
+		LauncherTestSupport.resetStatics();
 	}
 
 	@After
