@@ -54,7 +54,7 @@ public class DrawerJobTest {
 
 	@Before
 	public void setUp() {
-		LauncherTestSupport.resetStatics();
+		LauncherTestSupport.forgetEarlierTests();
 	}
 
 	@After

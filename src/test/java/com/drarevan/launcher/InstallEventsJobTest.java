@@ -41,7 +41,7 @@ public class InstallEventsJobTest {
 
 	@Before
 	public void setUp() {
-		LauncherTestSupport.resetStatics();
+		LauncherTestSupport.forgetEarlierTests();
 	}
 
 	@After

@@ -16,11 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
-import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.launcher.database.SqlExecutor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +71,7 @@ public final class LauncherTestSupport {
 		clearStatic("com.drarevan.launcher.database.SqlExecutor", "instance");
 		clearStatic("com.drarevan.launcher.search.SearchSuggestionProvider$SearchOpenHelper", "instance");
 		clearStatic("com.drarevan.launcher.WindowSwitcher", "mInstance");
+		clearStatic("com.drarevan.launcher.ViewComponentsFactory", "mWidgetResizeFrameContainer");
 		RuntimeEnvironment.getApplication().onCreate();
 		AppsDataLoaderProxy.destroy();
 		ViewComponentsFactory.onDestroy();
@@ -117,18 +113,4 @@ public final class LauncherTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Robolectric keeps static fields from one test to the next: forgets the window mode, views, listeners, app list
-	 * and database the launchers of earlier tests left there, so that a test starts like a new process.
-	 */
-	public static void resetStatics() {
-		ReflectionHelpers.setStaticField(WindowSwitcher.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(ViewComponentsFactory.class, "mWidgetResizeFrameContainer", null);
-		ViewComponentsFactory.onDestroy();
-		PreferencesManager.getInstance().onDestroy();
-		AppsDataLoaderProxy.destroy();
-		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
-		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
-	}
 }

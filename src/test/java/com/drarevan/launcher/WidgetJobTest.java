@@ -60,7 +60,7 @@ public class WidgetJobTest {
 
 	@Before
 	public void setUp() {
-		LauncherTestSupport.resetStatics();
+		LauncherTestSupport.forgetEarlierTests();
 	}
 
 	@After

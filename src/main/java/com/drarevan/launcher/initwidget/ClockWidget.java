@@ -48,12 +48,7 @@ public class ClockWidget extends LinearLayout implements View.OnClickListener{
         timeDot = (ImageView) mainView.findViewById(R.id.timedot);
         minute1 = (ImageView) mainView.findViewById(R.id.minute1);
         minute2 = (ImageView) mainView.findViewById(R.id.minute2);
-        Typeface mCustomFontType=Typeface.DEFAULT;
-        try {
-            mCustomFontType=Typeface.createFromAsset(context.getAssets(),"fonts/texgyreadventor-regular.otf");
-        } catch (RuntimeException e) {
-            // the font is not shipped: the date keeps the default face
-        }
+        Typeface mCustomFontType=Typeface.createFromAsset(context.getAssets(),"fonts/texgyreadventor-regular.otf");
         dateText=(TextView) mainView.findViewById(R.id.date);
         dateText.setTextSize(30);
         dateText.setTextColor(Color.rgb(255, 255, 255));
