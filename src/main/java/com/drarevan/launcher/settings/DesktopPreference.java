@@ -407,6 +407,9 @@ public class DesktopPreference extends GeneralSubPreference {
 	}
 
 	public static String getRowAndColumnLand() {
+		if (settingsSP == null) {
+			return "0/0";
+		}
 		String rowAndColumnLand = settingsSP.getString(
 				"desktopGridPreference_land", "0/0");
 		return rowAndColumnLand;

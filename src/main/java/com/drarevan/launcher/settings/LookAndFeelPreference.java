@@ -51,6 +51,7 @@ public class LookAndFeelPreference extends GeneralSubPreference {
 
                 LConfig.MainWindow.iconWidthRate = iconSizeRate;
                 iconSizePreference.setPreValueTextView(String.valueOf(LConfig.MainWindow.iconWidthRate * 100) + "%");
+                PreferencesManager.getInstance().notifyPreferenceChanged(PreferencesManager.PreferenceChangedType.IconSizeChanged);
 
             }
         });

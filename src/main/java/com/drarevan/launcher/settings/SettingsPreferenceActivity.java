@@ -91,6 +91,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements
 		
 		dockPageCountPreference = findPreference("dockPageCountPreference");
 		dockPageCountPreference.setOnPreferenceClickListener(this);
+		findPreference("dockButtonCountPreference").setOnPreferenceClickListener(this);
 		
 		iconSizePreference = findPreference("iconSizePreference");
 		iconSizePreference.setOnPreferenceClickListener(this);
