@@ -1,0 +1,207 @@
+package com.drarevan.launcher.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.drarevan.launcher.HomeScreenWindow;
+import com.drarevan.launcher.Launcher;
+import com.drarevan.launcher.LauncherTestSupport;
+import com.drarevan.launcher.WindowSwitcher;
+import com.drarevan.launcher.WindowSwitcher.WindowModeType;
+import com.drarevan.launcher.database.DatabaseService;
+import com.drarevan.launcher.database.SqlExecutor;
+import com.drarevan.launcher.iab_utils.Inventory;
+import com.drarevan.launcher.iab_utils.Purchase;
+import com.drarevan.launcher.settings.GesturePreference;
+import com.drarevan.launcher.settings.LauncherPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Job 13: the home-screen gestures and the home button run the actions chosen in the (paid) gesture settings. */
+@RunWith(RobolectricTestRunner.class)
+public class GestureJobTest {
+
+	private ActivityController<Launcher> mController;
+
+	@After
+	public void resetPurchase() {
+		Inventory.setTestPurchase(null);
+	}
+
+	@Test
+	public void gesturesAndTheHomeButtonRunTheActionsChosenInTheGestureSettings() {
+		Launcher launcher = startLauncher();
+		Inventory.setTestPurchase(new Purchase(GesturePreference.IAB_SUB_PREF_GESTURE));
+		GesturePreference gestures = Robolectric.buildActivity(GesturePreference.class).setup().get();
+		pick(gestures, "gestureSwipeUp", 1);
+		pick(gestures, "gestureSwipeDown", 8);
+		pick(gestures, "gestureDoubleTap", 3);
+		pick(gestures, "gesturePinchIn", 2);
+		pick(gestures, "gesturePinchOut", 5);
+		pick(gestures, "homeButtonPreference", 2);
+		HomeScreenWindow home = launcher.getMainWindow().getHomeScreenWindow();
+
+		swipe(home, 300, 60);
+		assertEquals(WindowModeType.DRAWER, mode());
+		backToHome(launcher);
+
+		swipe(home, 60, 300);
+		assertEquals(Intent.ACTION_WEB_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
+
+		pause(); // a double tap is two taps within half a second (of the wall clock), after a pause
+		tap(home);
+		tap(home);
+		assertEquals(WindowModeType.HOME_EDIT, mode());
+		backToHome(launcher);
+
+		pinch(home, 160, 40);
+		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		backToHome(launcher);
+
+		pinch(home, 40, 160);
+		assertEquals(LauncherPreference.class.getName(),
+				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		Intent homeKey = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		mController.newIntent(homeKey);
+		idle();
+		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+	}
+
+	@Test
+	public void unpaidGestureSettingsShowTheTrialOfferAndNoPreferences() {
+		startLauncher();
+		GesturePreference gestures = Robolectric.buildActivity(GesturePreference.class).setup().get();
+		idle();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		assertEquals("免費試用", shadowOf(offer).getTitle().toString());
+		assertNull(gestures.findPreference("gestureSwipeUp"));
+
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertNull(gestures.findPreference("gestureSwipeUp"));
+	}
+
+	private Launcher startLauncher() {
+		// a new process: the database is opened anew
+		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.installSomeApps();
+		mController = Robolectric.buildActivity(Launcher.class).setup();
+		LauncherTestSupport.waitUntilLoaded();
+		return mController.get();
+	}
+
+	private static WindowModeType mode() {
+		return WindowSwitcher.getInstance().getCurrentWindowMode();
+	}
+
+	private static void backToHome(Launcher launcher) {
+		launcher.onBackPressed();
+		idle();
+		assertEquals(WindowModeType.HOME_NORMAL, mode());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Taps the entry of the screen's list, then the choice with the given index in its dialog. */
+	private static void pick(PreferenceActivity screen, String key, int index) {
+		idle();
+		Preference entry = screen.findPreference(key);
+		assertNotNull(key, entry);
+		ListView list = screen.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == entry) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				idle();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(key + " is not listed");
+	}
+
+	/** One finger from y1 to y2 in the middle of the home screen. */
+	private static void swipe(View home, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		float x = home.getWidth() / 2f;
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, (y1 + y2) / 2, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y2, 0));
+		idle();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void tap(View home) {
+		long t = SystemClock.uptimeMillis();
+		float x = home.getWidth() / 2f;
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 160, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 160, 0));
+	}
+
+	/** Two fingers, one above the other in the middle of the page, whose distance goes from the first value to the second. */
+	private static void pinch(HomeScreenWindow home, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float x = home.getWidth() / 2f;
+		float y = home.getViewport().getTop() + home.getViewport().getHeight() / 2f;
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[0].id = 0;
+		ids[1].id = 1;
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y - from / 2, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_2_DOWN, 2, ids,
+				coords(x, y - from / 2, x, y + from / 2), 0, 0, 1, 1, 0, 0, 0, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 2, ids,
+				coords(x, y - to / 2, x, y + to / 2), 0, 0, 1, 1, 0, 0, 0, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_POINTER_2_UP, 2, ids,
+				coords(x, y - to / 2, x, y + to / 2), 0, 0, 1, 1, 0, 0, 0, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - to / 2, 0));
+		idle();
+	}
+
+	private static MotionEvent.PointerCoords[] coords(float x1, float y1, float x2, float y2) {
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		c[0].x = x1;
+		c[0].y = y1;
+		c[1].x = x2;
+		c[1].y = y2;
+		return c;
+	}
+}
