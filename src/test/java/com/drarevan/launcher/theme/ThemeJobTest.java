@@ -1,0 +1,225 @@
+package com.drarevan.launcher.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.drarevan.launcher.ConstVal;
+import com.drarevan.launcher.LConfig;
+import com.drarevan.launcher.Launcher;
+import com.drarevan.launcher.LauncherButton;
+import com.drarevan.launcher.LauncherPage;
+import com.drarevan.launcher.LauncherTestSupport;
+import com.drarevan.launcher.R;
+import com.drarevan.launcher.database.DatabaseService;
+import com.drarevan.launcher.database.SqlExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Job 16: the theme list, its preview, and applying a theme to the running launcher (result 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobTest {
+
+	private static final String THEME = "com.drarevan.launcher.theme.glass";
+
+	private ActivityController<Launcher> mController;
+
+	@Test
+	public void aThemeChosenInTheListIsPreviewedAppliedToTheIconsAndWallpaperAndKept() throws Exception {
+		installTheme();
+		Launcher launcher = startLauncher();
+		assertNull(backImage(launcher).getDrawable());
+
+		ShadowActivity.IntentForResult request = openThemesFromMenu(launcher);
+		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
+		ViewGroup themeList = themeList(themes);
+		assertEquals(2, themeList.getChildCount()); // the default theme and the installed one
+		themeList.getChildAt(1).performClick();
+		idle();
+		Button apply = findButton(themes.getWindow().getDecorView(), "Apply");
+		assertEquals(View.VISIBLE, ((View) apply.getParent().getParent()).getVisibility());
+		apply.performClick();
+		idle();
+
+		assertTrue(themes.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
+		Intent result = shadowOf(themes).getResultIntent();
+		assertEquals(THEME, result.getStringExtra("Theme"));
+		assertNotNull(shadowOf(WallpaperManager.getInstance(launcher)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+		shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, result);
+		idle();
+		assertEquals(THEME, LConfig.Theme.currentTheme);
+		assertEquals(THEME, launcher.getSharedPreferences("Settings", 0).getString("currentTheme", null));
+		assertThemedIcon(launcher);
+
+		mController.pause().stop().destroy();
+		launcher = startLauncherAgain();
+		assertEquals(THEME, LConfig.Theme.currentTheme);
+		assertThemedIcon(launcher);
+	}
+
+	@Test
+	public void theDefaultThemeBringsBackTheIconsAndItsWallpaperAndAMissingThemeFallsBackToIt() throws Exception {
+		installTheme();
+		Launcher launcher = startLauncher();
+		launcher.getSharedPreferences("Settings", 0).edit().putString("currentTheme", "org.example.removedtheme").commit();
+		mController.pause().stop().destroy();
+		launcher = startLauncherAgain();
+		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
+
+		applyFromThemeScreen(launcher, 1);
+		assertThemedIcon(launcher);
+		applyFromThemeScreen(launcher, 0);
+		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
+		assertEquals(ThemeUtilities.DefaultThemeName, launcher.getSharedPreferences("Settings", 0).getString("currentTheme", null));
+		assertEquals(View.INVISIBLE, backImage(launcher).getVisibility());
+		assertTrue(WallpaperManager.getInstance(launcher).hasResourceWallpaper(R.drawable.wallpaper_drarevan_1));
+
+		// backing out of the theme screen changes nothing
+		ShadowActivity.IntentForResult request = openThemesFromMenu(launcher);
+		shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
+	}
+
+	/** Opens the theme screen from the menu, taps the theme with the given place in the list, applies it. */
+	private static void applyFromThemeScreen(Launcher launcher, int index) {
+		ShadowActivity.IntentForResult request = openThemesFromMenu(launcher);
+		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
+		themeList(themes).getChildAt(index).performClick();
+		idle();
+		findButton(themes.getWindow().getDecorView(), "Apply").performClick();
+		idle();
+		shadowOf(launcher).receiveResult(request.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+		idle();
+	}
+
+	private static ViewGroup themeList(ThemeActivity themes) {
+		ViewGroup content = (ViewGroup) themes.findViewById(android.R.id.content);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		return (ViewGroup) scroll.getChildAt(0);
+	}
+
+	/** A theme package as the theme apps ship it: the icon back and the wallpaper as drawables. */
+	private static void installTheme() throws IOException, InterruptedException {
+		File dir = Files.createTempDirectory("theme").toFile();
+		File drawables = new File(dir, "res/drawable");
+		drawables.mkdirs();
+		File png = new File("src/main/res/drawable/add_icon_in_drawer.png");
+		Files.copy(png.toPath(), new File(drawables, "icon_bg.png").toPath());
+		Files.copy(png.toPath(), new File(drawables, "workspace_bg.png").toPath());
+		File manifest = new File(dir, "AndroidManifest.xml");
+		FileOutputStream out = new FileOutputStream(manifest);
+		out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + THEME
+				+ "\"><application android:label=\"Glass\"/></manifest>").getBytes("UTF-8"));
+		out.close();
+		File apk = new File(dir, "theme.apk");
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S",
+				new File(dir, "res").getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F",
+				apk.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = THEME;
+		app.sourceDir = apk.getPath();
+		app.publicSourceDir = apk.getPath();
+		app.nonLocalizedLabel = "Glass";
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = THEME;
+		pkg.applicationInfo = app;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+	}
+
+	private Launcher startLauncher() {
+		// a new process: the database is opened anew
+		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.installSomeApps();
+		return startLauncherAgain();
+	}
+
+	private Launcher startLauncherAgain() {
+		mController = Robolectric.buildActivity(Launcher.class).setup();
+		LauncherTestSupport.waitUntilLoaded();
+		return mController.get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Menu key, then the menu's "Themes" button: the theme screen is started for result 12. */
+	private static ShadowActivity.IntentForResult openThemesFromMenu(Launcher launcher) {
+		launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idle();
+		launcher.getMainWindow().getMenu().getChildAt(1).performClick();
+		idle();
+		ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(ThemeActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals(ConstVal.REQUEST_CHANGE_THEME, request.requestCode);
+		assertEquals(LConfig.Theme.currentTheme, request.intent.getStringExtra("currentTheme"));
+		return request;
+	}
+
+	private static Button findButton(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The theme's icon back is shown behind the icon of an app on the first page. */
+	private static void assertThemedIcon(Launcher launcher) {
+		ImageView back = backImage(launcher);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertTrue(back.getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static ImageView backImage(Launcher launcher) {
+		LauncherPage page = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0);
+		for (Object item : page.getAppItemsList()) {
+			if (item instanceof LauncherButton) {
+				return (ImageView) ((LauncherButton) item).getChildAt(1);
+			}
+		}
+		throw new AssertionError("no app on the first page");
+	}
+}
