@@ -57,8 +57,8 @@ public class DesktopPreference extends GeneralSubPreference {
 			column = LConfig.LauncherPage.column;
 		} else {
 			isPortrait = false;
-			column = LConfig.LauncherPage.column;
-			row = LConfig.LauncherPage.row;
+			column = LConfig.LauncherPage.row;
+			row = LConfig.LauncherPage.column;
 		}
 
 		settingsSP = getSharedPreferences("Settings", 0);
@@ -70,8 +70,8 @@ public class DesktopPreference extends GeneralSubPreference {
 		}
 		if ("0/0".equals(settingsSP.getString("desktopGridPreference_land",
 				"0/0"))) {
-			spEdit.putString("desktopGridPreference_land", this.column + "/"
-					+ this.row);
+			spEdit.putString("desktopGridPreference_land", this.row + "/"
+					+ this.column);
 			spEdit.commit();
 		}
 

@@ -83,6 +83,19 @@ public class SettingsJobTest {
 	}
 
 	@Test
+	public void openingTheDesktopScreenKeepsTheGridOfTheOtherOrientation() {
+		Launcher launcher = startLauncher();
+		LauncherPreference settings = openSettingsFromMenu(launcher);
+		openEntry(settings, "desktopPref", DesktopPreference.class);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		mController.configurationChange(launcher.getResources().getConfiguration());
+		idle();
+		assertEquals(5, LConfig.LauncherPage.column);
+		assertEquals(4, LConfig.LauncherPage.row);
+	}
+
+	@Test
 	public void iconSizeAndFolderTypeFromLookAndFeelReachTheLauncherAndSurviveARestart() {
 		Launcher launcher = startLauncher();
 		LauncherPreference settings = openSettingsFromMenu(launcher);
