@@ -2,6 +2,7 @@ package com.drarevan.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,10 +11,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
+import com.drarevan.launcher.database.DatabaseService;
+import com.drarevan.launcher.database.SqlExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +64,17 @@ public final class LauncherTestSupport {
 		apps.add(installApp("org.example.notes", "org.example.notes.NotesActivity", "Notes"));
 		apps.add(installApp("org.example.camera", "org.example.camera.CameraActivity", "Camera"));
 		return apps;
+	}
+
+	/**
+	 * Forgets what an earlier test left in the process-wide singletons (the open database, the app loader), as a new
+	 * process would: call it first in a test that starts the launcher.
+	 */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		AppsDataLoaderProxy.destroy();
 	}
 
 	public static Launcher startLauncher() {

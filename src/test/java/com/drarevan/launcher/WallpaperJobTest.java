@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
-import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.launcher.database.SqlExecutor;
 import com.drarevan.launcher.settings.DesktopPreference;
 
 import org.junit.Before;
@@ -35,7 +32,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,14 +117,11 @@ public class WallpaperJobTest {
 	}
 
 	private static Launcher startLauncherWithTwoPages() {
-		// a new process: the database is opened anew
-		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
-		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.newProcess();
 		LauncherTestSupport.installSomeApps();
 		Launcher launcher = LauncherTestSupport.startLauncher();
 		launcher.getMainWindow().getHomeScreenWindow().getViewport().getViewportModel()
-				.appendPage(new LauncherPageInfo(app, new ArrayList<ItemData>()));
+				.appendPage(new LauncherPageInfo(RuntimeEnvironment.getApplication(), new ArrayList<ItemData>()));
 		idle();
 		OffsetRecordingWallpaperManager.offsets.clear();
 		return launcher;

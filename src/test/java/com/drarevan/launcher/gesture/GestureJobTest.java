@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +22,6 @@ import com.drarevan.launcher.Launcher;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.WindowSwitcher;
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
-import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.launcher.database.SqlExecutor;
 import com.drarevan.launcher.iab_utils.Inventory;
 import com.drarevan.launcher.iab_utils.Purchase;
 import com.drarevan.launcher.settings.GesturePreference;
@@ -35,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -109,10 +104,7 @@ public class GestureJobTest {
 	}
 
 	private Launcher startLauncher() {
-		// a new process: the database is opened anew
-		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
-		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.newProcess();
 		LauncherTestSupport.installSomeApps();
 		mController = Robolectric.buildActivity(Launcher.class).setup();
 		LauncherTestSupport.waitUntilLoaded();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,8 +29,6 @@ import com.drarevan.launcher.LauncherButton;
 import com.drarevan.launcher.LauncherPage;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.R;
-import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.launcher.database.SqlExecutor;
 import com.drarevan.launcher.wheel.WheelView;
 
 import org.junit.Test;
@@ -212,10 +209,7 @@ public class SettingsJobTest {
 	}
 
 	private Launcher startLauncher() {
-		// a new process: the database is opened anew
-		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
-		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.newProcess();
 		LauncherTestSupport.installSomeApps();
 		mController = Robolectric.buildActivity(Launcher.class).setup();
 		LauncherTestSupport.waitUntilLoaded();

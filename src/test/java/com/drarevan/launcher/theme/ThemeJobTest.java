@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,8 +26,6 @@ import com.drarevan.launcher.LauncherButton;
 import com.drarevan.launcher.LauncherPage;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.R;
-import com.drarevan.launcher.database.DatabaseService;
-import com.drarevan.launcher.database.SqlExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,10 +156,7 @@ public class ThemeJobTest {
 	}
 
 	private Launcher startLauncher() {
-		// a new process: the database is opened anew
-		ReflectionHelpers.setStaticField(SqlExecutor.class, "instance", null);
-		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setField(app, "mDBService", new DatabaseService(app));
+		LauncherTestSupport.newProcess();
 		LauncherTestSupport.installSomeApps();
 		return startLauncherAgain();
 	}
