@@ -202,8 +202,8 @@ public class SettingsJobTest {
 		click(dock, "dockPageCountPreference");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DockPageCountSettings);
 		FolderPreference folder = Robolectric.buildActivity(FolderPreference.class).setup().get();
-		pickListEntry(folder, "folderTypePreference", 1);
-		assertEquals(ConstVal.FolderType.NOVA, LConfig.folderType);
+		pickListEntry(folder, "folderTypePreference", 2);
+		assertEquals(ConstVal.FolderType.IOS, LConfig.folderType);
 		QuickLaunchPreference quick = Robolectric.buildActivity(QuickLaunchPreference.class).setup().get();
 		assertNotNull(quick.findPreference("quickLauncherPanelPreference"));
 	}
