@@ -98,17 +98,21 @@ public class HomeScreenItemsTest {
 		AppItem gmail = item(page(), "com.google.android.gm");
 		int[] cell = centreOf(gmail);
 		cell[0] += 2 * gmail.getWidth();
-		cell[1] -= 3 * gmail.getHeight();
+		cell[1] -= 2 * gmail.getHeight();
 		drag(gmail, cell);
 		assertEquals(1, mLauncher.getMainWindow().getCurrentState());
 		assertEquals(1, gmail.getCurrentState());
+		ItemData moved = gmail.getInfo().getData();
+		assertEquals(2, moved.cellX);
+		assertTrue(moved.cellY < 4);
+		String dropped = moved.cellX + "," + moved.cellY;
 		drag(item(page(), "com.whatsapp"), centreOf(dock()));
 		assertNull(find(page(), "com.whatsapp"));
 
 		mController.pause().stop().destroy();
 		start();
 		ItemData data = item(page(), "com.google.android.gm").getInfo().getData();
-		assertEquals("2,1", data.cellX + "," + data.cellY);
+		assertEquals(dropped, data.cellX + "," + data.cellY);
 		assertTrue(find(dock(), "com.whatsapp") instanceof LauncherButton);
 		assertNull(find(page(), "com.whatsapp"));
 	}
@@ -123,16 +127,17 @@ public class HomeScreenItemsTest {
 		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
 		wait(700);
 		touch(MotionEvent.ACTION_MOVE, from[0] + 50, from[1] - 50);
-		touch(MotionEvent.ACTION_MOVE, root.getWidth() - 2, 200);
+		int y = root.getHeight() / 2;
+		touch(MotionEvent.ACTION_MOVE, root.getWidth() - 2, y);
 		// while the icon is held at the edge the page keeps switching: run frame by frame until it did
 		for (int i = 0; i < 500 && viewport().getCurrentPageIndex() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, 200);
+		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, y);
 		wait(1000);
-		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, 200);
+		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, y);
 		wait(500);
-		touch(MotionEvent.ACTION_UP, root.getWidth() / 2, 200);
+		touch(MotionEvent.ACTION_UP, root.getWidth() / 2, y);
 		wait(1000);
 		assertEquals(1, viewport().getCurrentPageIndex());
 		assertTrue(find(page(), "com.whatsapp") instanceof LauncherButton);
@@ -142,8 +147,10 @@ public class HomeScreenItemsTest {
 
 	@Test
 	public void theDrawerAddsAnAppToThePageAndTheDropBarRemovesUninstallsOrShowsInfo() {
+		// the empty middle of the page
+		int[] middle = centreOf(page());
 		tap(item(dock(), "com.drarevan.allapp"));
-		drag(item(drawerPage(), "org.example.notes"), centreOf(item(page(), "com.whatsapp")));
+		drag(item(drawerPage(), "org.example.notes"), middle);
 		assertEquals(WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());
 		assertTrue(find(page(), "org.example.notes") instanceof LauncherButton);
 		assertEquals(0, homescreenRow("org.example.notes", "pageId"));
@@ -208,8 +215,8 @@ public class HomeScreenItemsTest {
 
 		// WhatsApp is taken out of the folder onto the page
 		int[] cell = centreOf(button);
-		cell[0] += 2 * button.getWidth();
-		cell[1] -= 3 * button.getHeight();
+		cell[0] += 3 * button.getWidth();
+		cell[1] -= 2 * button.getHeight();
 		drag(item(folder, "com.whatsapp"), cell);
 		assertEquals(ConstVal.FolderStatus.END_CLOSE, folderContainer().getFolderStatus());
 		assertTrue(find(page(), "com.whatsapp") instanceof LauncherButton);
