@@ -28,7 +28,7 @@ public class CellLayoutTest {
 
 	@Before
 	public void setUp() {
-		HomeScreenItemsTest.resetProcessState();
+		LauncherTestSupport.forgetEarlierTests();
 		LauncherTestSupport.installSomeApps();
 		mController = Robolectric.buildActivity(Launcher.class).setup();
 		LauncherTestSupport.waitUntilLoaded();
@@ -42,7 +42,6 @@ public class CellLayoutTest {
 	@After
 	public void tearDown() {
 		mController.pause().stop().destroy();
-		HomeScreenItemsTest.resetProcessState();
 	}
 
 	@Test

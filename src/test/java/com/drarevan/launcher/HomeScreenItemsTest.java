@@ -30,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,7 @@ public class HomeScreenItemsTest {
 
 	@Before
 	public void setUp() {
-		resetProcessState();
+		LauncherTestSupport.forgetEarlierTests();
 		LauncherTestSupport.installSomeApps();
 		start();
 	}
@@ -59,7 +57,6 @@ public class HomeScreenItemsTest {
 	@After
 	public void tearDown() {
 		mController.pause().stop().destroy();
-		resetProcessState();
 	}
 
 	@Test
@@ -236,23 +233,6 @@ public class HomeScreenItemsTest {
 
 	// ---- the launcher and what it shows ----
 
-	/**
-	 * The database helper, the window switcher and the factory's views are process-wide singletons that outlive a
-	 * test's application: each test starts with empty tables, home mode and new shared views.
-	 */
-	static void resetProcessState() {
-		for (String table : new String[] { "homescreen", "allapp", "customtab", "recentapp", "quicklauncher" }) {
-			SqlExecutor.getInstance(RuntimeEnvironment.getApplication()).execSQLCmd("delete from " + table, true);
-		}
-		ViewComponentsFactory.onDestroy();
-		try {
-			Field switcher = WindowSwitcher.class.getDeclaredField("mInstance");
-			switcher.setAccessible(true);
-			switcher.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private void start() {
 		mController = Robolectric.buildActivity(Launcher.class).setup();
