@@ -21,6 +21,8 @@ public class MockHomeTest {
 
 	@Test
 	public void choosingTheDefaultHomeAppAsksTheSystemForHomeAndMockHomeFinishesAtOnce() {
+		// the settings are opened from the running launcher's menu
+		LauncherTestSupport.startLauncher();
 		LauncherPreference settings = Robolectric.buildActivity(LauncherPreference.class).setup().get();
 		Preference setDefault = settings.getPreferenceScreen().findPreference("setToDefaultPreference");
 		setDefault.getOnPreferenceClickListener().onPreferenceClick(setDefault);
