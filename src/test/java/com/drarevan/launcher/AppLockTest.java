@@ -139,12 +139,7 @@ public class AppLockTest {
 
 	private static LauncherButton buttonOnFirstPage(Launcher launcher, String packageName) {
 		Page page = launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0);
-		for (AppItem item : page.getAppItemsList()) {
-			if (item.getInfo().getData().packageName.equals(packageName)) {
-				return (LauncherButton) item;
-			}
-		}
-		throw new AssertionError(packageName + " is not on the first page");
+		return (LauncherButton) LauncherTestSupport.item(page, packageName);
 	}
 
 	/** A tap lands on the button's topmost child, the area that takes its clicks. */

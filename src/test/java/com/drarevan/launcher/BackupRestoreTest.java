@@ -1,5 +1,6 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.Preference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drarevan.launcher.settings.BackupRestorePreference;
@@ -62,7 +61,7 @@ public class BackupRestoreTest {
 
 		// and restores the backup: picks it in the list and confirms
 		click(screen, "restorePreference");
-		ListView list = findListView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView list = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		confirm();
@@ -98,20 +97,5 @@ public class BackupRestoreTest {
 	private static Notification latestNotification(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(R.string.app_name);
-	}
-
-	private static ListView findListView(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findListView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

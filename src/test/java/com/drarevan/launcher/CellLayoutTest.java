@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,20 +27,17 @@ public class CellLayoutTest {
 
 	@Before
 	public void setUp() {
-		LauncherTestSupport.forgetEarlierTests();
-		LauncherTestSupport.installSomeApps();
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.launchWithSomeApps();
 		mPage = (LauncherPage) mController.get().getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0);
 		mLayout = mPage.getCellLayout();
-		mGmail = item("com.google.android.gm");
-		mWhatsApp = item("com.whatsapp");
-		mSettings = item("com.drarevan.settings");
+		mGmail = LauncherTestSupport.item(mPage, "com.google.android.gm");
+		mWhatsApp = LauncherTestSupport.item(mPage, "com.whatsapp");
+		mSettings = LauncherTestSupport.item(mPage, "com.drarevan.settings");
 	}
 
 	@After
 	public void tearDown() {
-		mController.pause().stop().destroy();
+		LauncherTestSupport.close(mController);
 	}
 
 	@Test
@@ -104,15 +100,6 @@ public class CellLayoutTest {
 		// no room for a span larger than what is vacant
 		mLayout.createArea(centreX(0), centreY(2), 4, 5, 4, 5, null, cell, span, 0);
 		assertArrayEquals(new int[] { -1, -1 }, cell);
-	}
-
-	private AppItem item(String packageName) {
-		for (AppItem item : mPage.getAppItemsList()) {
-			if (packageName.equals(item.getInfo().getData().packageName)) {
-				return item;
-			}
-		}
-		throw new AssertionError(packageName + " is not on the page");
 	}
 
 	private int cellWidth() {

@@ -1,5 +1,11 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.db;
+import static com.drarevan.launcher.LauncherTestSupport.drawerTitles;
+import static com.drarevan.launcher.LauncherTestSupport.findButton;
+import static com.drarevan.launcher.LauncherTestSupport.gridTitles;
+import static com.drarevan.launcher.LauncherTestSupport.idle;
+import static com.drarevan.launcher.LauncherTestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,13 +25,11 @@ import android.widget.TextView;
 
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
 import com.drarevan.launcher.addappsDialog.CustomChoiceDialog;
-import com.drarevan.launcher.viewport.AppDrawerViewport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,9 +56,7 @@ public class DrawerJobTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		LauncherTestSupport.close(controller);
 	}
 
 	@Test
@@ -162,7 +157,7 @@ public class DrawerJobTest {
 				app.performClick();
 			}
 		}
-		confirmButton(choice).performClick();
+		findButton(choice, choice.getResources().getString(R.string.button_confirm)).performClick();
 		idle(3);
 
 		TabHost tabs = (TabHost) drawer.findViewById(R.id.tab_host);
@@ -203,28 +198,13 @@ public class DrawerJobTest {
 	// ---- helpers ----
 
 	private Launcher start() {
-		controller = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		controller = LauncherTestSupport.launch();
 		return controller.get();
 	}
 
 	private Launcher restart() {
-		controller.pause().stop().destroy();
-		return start();
-	}
-
-	private static void idle(int times) {
-		for (int i = 0; i < times; i++) {
-			LauncherTestSupport.idle();
-		}
-	}
-
-	private static SharedPreferences settings(Launcher launcher) {
-		return launcher.getSharedPreferences("Settings", 0);
-	}
-
-	private static com.drarevan.launcher.database.DatabaseService db(Launcher launcher) {
-		return ((LauncherApplication) launcher.getApplication()).getDBService();
+		controller = LauncherTestSupport.relaunch(controller);
+		return controller.get();
 	}
 
 	private static void installMixedTitles() {
@@ -288,24 +268,8 @@ public class DrawerJobTest {
 
 	private static void touchLetter(MyLetterListView letters, int index) {
 		float y = letters.getHeight() * (index + 0.5f) / 28f;
-		long now = SystemClock.uptimeMillis();
-		letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-		letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+		LauncherTestSupport.tapAt(letters, 5, y);
 		idle(1);
-	}
-
-	private static List<String> drawerTitles(Launcher launcher) {
-		return gridTitles(launcher.getMainWindow().getAppDrawerWindow().getAllAppDrawerViewport());
-	}
-
-	private static List<String> gridTitles(AppDrawerViewport viewport) {
-		List<String> titles = new ArrayList<String>();
-		for (Page page : viewport.getPageList()) {
-			for (AppItem item : page.getAppItemsList()) {
-				titles.add(item.getInfo().getData().title);
-			}
-		}
-		return titles;
 	}
 
 	private static List<String> listTitles(ListView list) {
@@ -326,21 +290,5 @@ public class DrawerJobTest {
 			}
 		}
 		return apps;
-	}
-
-	private static Button confirmButton(View view) {
-		if (view instanceof Button && ((Button) view).getText().toString()
-				.equals(view.getResources().getString(R.string.button_confirm))) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button button = confirmButton(((ViewGroup) view).getChildAt(i));
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
 	}
 }

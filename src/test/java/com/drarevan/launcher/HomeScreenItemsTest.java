@@ -1,5 +1,10 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.findItem;
+import static com.drarevan.launcher.LauncherTestSupport.findText;
+import static com.drarevan.launcher.LauncherTestSupport.findView;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +59,7 @@ public class HomeScreenItemsTest {
 
 	@After
 	public void tearDown() {
-		mController.pause().stop().destroy();
+		LauncherTestSupport.close(mController);
 	}
 
 	@Test
@@ -69,7 +72,7 @@ public class HomeScreenItemsTest {
 		tap(item(drawerPage(), "org.example.notes"));
 		assertStarted("org.example.notes");
 		mLauncher.onBackPressed();
-		wait(1000);
+		idleFor(1000);
 
 		drag(item(page(), "com.whatsapp"), centreOf(dock()));
 		tap(item(dock(), "com.whatsapp"));
@@ -104,25 +107,25 @@ public class HomeScreenItemsTest {
 		assertTrue(moved.cellY < 4);
 		String dropped = moved.cellX + "," + moved.cellY;
 		drag(item(page(), "com.whatsapp"), centreOf(dock()));
-		assertNull(find(page(), "com.whatsapp"));
+		assertNull(findItem(page(), "com.whatsapp"));
 
 		mController.pause().stop().destroy();
 		start();
 		ItemData data = item(page(), "com.google.android.gm").getInfo().getData();
 		assertEquals(dropped, data.cellX + "," + data.cellY);
-		assertTrue(find(dock(), "com.whatsapp") instanceof LauncherButton);
-		assertNull(find(page(), "com.whatsapp"));
+		assertTrue(findItem(dock(), "com.whatsapp") instanceof LauncherButton);
+		assertNull(findItem(page(), "com.whatsapp"));
 	}
 
 	@Test
 	public void holdingAnIconAtTheEdgeOfThePageTakesItToTheNextPage() {
 		mLauncher.getMainWindow().getHomeScreenWindow().getViewport().getViewportModel()
 				.appendPage(new LauncherPageInfo(mLauncher.getApplicationContext(), new ArrayList<ItemData>()));
-		wait(500);
+		idleFor(500);
 		View root = mLauncher.getWindow().getDecorView();
 		int[] from = centreOf(item(page(), "com.whatsapp"));
 		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		wait(700);
+		idleFor(700);
 		touch(MotionEvent.ACTION_MOVE, from[0] + 50, from[1] - 50);
 		int y = root.getHeight() / 2;
 		touch(MotionEvent.ACTION_MOVE, root.getWidth() - 2, y);
@@ -131,14 +134,14 @@ public class HomeScreenItemsTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, y);
-		wait(1000);
+		idleFor(1000);
 		touch(MotionEvent.ACTION_MOVE, root.getWidth() / 2, y);
-		wait(500);
+		idleFor(500);
 		touch(MotionEvent.ACTION_UP, root.getWidth() / 2, y);
-		wait(1000);
+		idleFor(1000);
 		assertEquals(1, viewport().getCurrentPageIndex());
-		assertTrue(find(page(), "com.whatsapp") instanceof LauncherButton);
-		assertNull(find(viewport().getPageList().get(0), "com.whatsapp"));
+		assertTrue(findItem(page(), "com.whatsapp") instanceof LauncherButton);
+		assertNull(findItem(viewport().getPageList().get(0), "com.whatsapp"));
 		assertEquals(1, homescreenRow("com.whatsapp", "pageId"));
 	}
 
@@ -149,7 +152,7 @@ public class HomeScreenItemsTest {
 		tap(item(dock(), "com.drarevan.allapp"));
 		drag(item(drawerPage(), "org.example.notes"), middle);
 		assertEquals(WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());
-		assertTrue(find(page(), "org.example.notes") instanceof LauncherButton);
+		assertTrue(findItem(page(), "org.example.notes") instanceof LauncherButton);
 		assertEquals(0, homescreenRow("org.example.notes", "pageId"));
 
 		int left = MainWindow.getScreenWidth() / 4;
@@ -165,11 +168,11 @@ public class HomeScreenItemsTest {
 		Intent info = shadowOf(mLauncher).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
 		assertEquals("org.example.camera", info.getData().getSchemeSpecificPart());
-		assertTrue(find(drawerPage(), "org.example.camera") != null);
+		assertTrue(findItem(drawerPage(), "org.example.camera") != null);
 
 		// from the home screen the drop bar removes the item
 		drag(item(page(), "com.whatsapp"), new int[] { right, 5 });
-		assertNull(find(page(), "com.whatsapp"));
+		assertNull(findItem(page(), "com.whatsapp"));
 		assertEquals(-1, homescreenRow("com.whatsapp", "pageId"));
 		assertNull(shadowOf(mLauncher).getNextStartedActivity());
 	}
@@ -187,7 +190,7 @@ public class HomeScreenItemsTest {
 			openFolder(button);
 			assertEquals(effects[type], folderContainer().getChildAt(0).getClass());
 			mLauncher.onBackPressed();
-			wait(1000);
+			idleFor(1000);
 			assertEquals(ConstVal.FolderStatus.END_CLOSE, folderContainer().getFolderStatus());
 		}
 
@@ -200,14 +203,12 @@ public class HomeScreenItemsTest {
 		title.setText("Chats");
 		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		findView(folderContainer(), Button.class).performClick();
-		for (int i = 0; i < 10; i++) {
-			LauncherTestSupport.idle();
-		}
+		LauncherTestSupport.idle(10);
 		CustomChoiceDialog dialog = mLauncher.getMainWindow().getAppListDialog();
 		assertTrue(dialog.isShown());
 		((View) findText(dialog, "Notes").getParent()).performClick();
 		findText(dialog, mLauncher.getString(R.string.button_confirm)).performClick();
-		wait(1000);
+		idleFor(1000);
 		assertEquals(3, folder.getAppItemsList().size());
 
 		// WhatsApp is taken out of the folder onto the page
@@ -216,7 +217,7 @@ public class HomeScreenItemsTest {
 		cell[1] -= 2 * button.getHeight();
 		drag(item(folder, "com.whatsapp"), cell);
 		assertEquals(ConstVal.FolderStatus.END_CLOSE, folderContainer().getFolderStatus());
-		assertTrue(find(page(), "com.whatsapp") instanceof LauncherButton);
+		assertTrue(findItem(page(), "com.whatsapp") instanceof LauncherButton);
 		assertEquals(2, folder.getAppItemsList().size());
 		assertEquals("Chats", findView(button, TextView.class).getText().toString());
 
@@ -235,8 +236,7 @@ public class HomeScreenItemsTest {
 
 
 	private void start() {
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.launch();
 		mLauncher = mController.get();
 		// the first-run guide covers the screen until the user closes it
 		ViewGroup content = (ViewGroup) mLauncher.findViewById(android.R.id.content);
@@ -276,23 +276,6 @@ public class HomeScreenItemsTest {
 		throw new AssertionError("no folder on the page");
 	}
 
-	private static AppItem find(Page page, String packageName) {
-		for (AppItem item : page.getAppItemsList()) {
-			if (packageName.equals(item.getInfo().getData().packageName)) {
-				return item;
-			}
-		}
-		return null;
-	}
-
-	private static AppItem item(Page page, String packageName) {
-		AppItem item = find(page, packageName);
-		if (item == null) {
-			throw new AssertionError(packageName + " is not in " + page);
-		}
-		return item;
-	}
-
 	private int homescreenRow(String packageName, String column) {
 		LauncherTestSupport.idle();
 		Cursor cursor = SqlExecutor.getInstance(mLauncher).rawQuery("select " + column + " from homescreen where itemType = 'launcherbutton' and packageName = '"
@@ -307,49 +290,19 @@ public class HomeScreenItemsTest {
 		assertEquals(packageName, started.getComponent().getPackageName());
 	}
 
-	private static <T> T findView(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = findView(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	// ---- what the user does ----
 
 	/** Taps an icon: its touch area is the top child of a launcher button. */
 	private void tap(AppItem item) {
 		ViewGroup button = item;
 		button.getChildAt(button.getChildCount() - 1).performClick();
-		wait(1000);
+		idleFor(1000);
 	}
 
 	private FolderView openFolder(FolderButton button) {
 		// the icons of a folder button take its taps
 		button.getChildAt(2).performClick();
-		wait(1000);
+		idleFor(1000);
 		assertEquals(ConstVal.FolderStatus.END_OPEN, folderContainer().getFolderStatus());
 		return findView(folderContainer(), FolderView.class);
 	}
@@ -364,19 +317,19 @@ public class HomeScreenItemsTest {
 	private void drag(View item, int[] to) {
 		int[] from = centreOf(item);
 		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		wait(700);
+		idleFor(700);
 		// the first move goes to the launcher's window, which takes over the touch from the icon
 		touch(MotionEvent.ACTION_MOVE, from[0] + 1, from[1]);
 		touch(MotionEvent.ACTION_MOVE, from[0] + 2, from[1]);
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5);
-			wait(50);
+			idleFor(50);
 		}
-		wait(400);
+		idleFor(400);
 		touch(MotionEvent.ACTION_MOVE, to[0], to[1]);
-		wait(400);
+		idleFor(400);
 		touch(MotionEvent.ACTION_UP, to[0], to[1]);
-		wait(1000);
+		idleFor(1000);
 		LauncherTestSupport.idle();
 	}
 
@@ -385,9 +338,5 @@ public class HomeScreenItemsTest {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		mLauncher.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

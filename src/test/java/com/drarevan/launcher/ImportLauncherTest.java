@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -36,7 +33,7 @@ import java.util.List;
 public class ImportLauncherTest {
 
 	/** The other launcher's favourites, as its own provider serves them. */
-	public static class FavoritesProvider extends ContentProvider {
+	public static class FavoritesProvider extends LauncherTestSupport.FakeProvider {
 		private SQLiteDatabase mDb;
 
 		@Override
@@ -74,26 +71,6 @@ public class ImportLauncherTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			return mDb.query("favorites", projection, selection, args, null, null, sortOrder);
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -104,7 +81,7 @@ public class ImportLauncherTest {
 		assertEquals(launcher.getString(R.string.no_launcher_to_import), none.getSummary());
 		assertFalse(none.isEnabled());
 
-		installPackage("com.android.launcher", "Launcher");
+		LauncherTestSupport.installPackage("com.android.launcher", "Launcher", null);
 		FavoritesProvider other = Robolectric.setupContentProvider(FavoritesProvider.class,
 				"com.android.launcher2.settings");
 		other.add(1, "Gmail", "com.google.android.gm/.ConversationListActivityGmail", -100, 0, 0, 0, 0);
@@ -204,15 +181,5 @@ public class ImportLauncherTest {
 			titles.add(data.title + "@" + data.cellX + "," + data.cellY);
 		}
 		return titles;
-	}
-
-	private static void installPackage(String packageName, String label) {
-		ApplicationInfo appInfo = new ApplicationInfo();
-		appInfo.packageName = packageName;
-		appInfo.nonLocalizedLabel = label;
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = packageName;
-		pkg.applicationInfo = appInfo;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
 	}
 }

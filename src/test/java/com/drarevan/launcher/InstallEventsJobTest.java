@@ -1,5 +1,9 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.db;
+import static com.drarevan.launcher.LauncherTestSupport.drawerTitles;
+import static com.drarevan.launcher.LauncherTestSupport.gridTitles;
+import static com.drarevan.launcher.LauncherTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,9 +50,7 @@ public class InstallEventsJobTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		LauncherTestSupport.close(controller);
 	}
 
 	@Test
@@ -87,7 +89,7 @@ public class InstallEventsJobTest {
 		assertEquals(2, folderInfo.getFolderViewInfo().getItemsInfoList().size());
 		AppDrawerViewport mailTab = launcher.getMainWindow().getAppDrawerWindow().getCustomTabContentsList().get(0)
 				.getAppDrawerViewport();
-		assertEquals(Arrays.asList("Gmail"), titles(mailTab));
+		assertEquals(Arrays.asList("Gmail"), gridTitles(mailTab));
 
 		uninstall(GMAIL);
 		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", GMAIL.getPackageName(), null)));
@@ -96,7 +98,7 @@ public class InstallEventsJobTest {
 		assertEquals(Arrays.asList(ConstVal.ALLAPPBUTTON_PACKAGENAME), packagesOf(dockItems(launcher)));
 		assertEquals(Arrays.asList("com.drarevan.folder"), packagesOf(homePageItems(launcher)));
 		assertEquals(Arrays.asList("org.example.notes"), packagesOf(folderInfo.getFolderViewInfo().getItemsInfoList()));
-		assertFalse(titles(mailTab).contains("Gmail"));
+		assertFalse(gridTitles(mailTab).contains("Gmail"));
 		assertFalse(packages(launcher, "homescreen").contains(GMAIL.getPackageName()));
 		assertFalse(packages(launcher, "allapp").contains(GMAIL.getPackageName()));
 	}
@@ -153,15 +155,8 @@ public class InstallEventsJobTest {
 	// ---- helpers ----
 
 	private Launcher start() {
-		controller = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		controller = LauncherTestSupport.launch();
 		return controller.get();
-	}
-
-	private static void idle(int times) {
-		for (int i = 0; i < times; i++) {
-			LauncherTestSupport.idle();
-		}
 	}
 
 	private static void broadcast(Intent intent) {
@@ -215,23 +210,9 @@ public class InstallEventsJobTest {
 		return packages;
 	}
 
-	private static List<String> drawerTitles(Launcher launcher) {
-		return titles(launcher.getMainWindow().getAppDrawerWindow().getAllAppDrawerViewport());
-	}
-
-	private static List<String> titles(AppDrawerViewport viewport) {
-		List<String> titles = new ArrayList<String>();
-		for (Page page : viewport.getPageList()) {
-			for (AppItem item : page.getAppItemsList()) {
-				titles.add(item.getInfo().getData().title);
-			}
-		}
-		return titles;
-	}
-
 	private static List<String> packages(Launcher launcher, String table) {
 		List<String> packages = new ArrayList<String>();
-		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadEntireData(table);
+		Cursor cursor = db(launcher).loadEntireData(table);
 		while (cursor.moveToNext()) {
 			packages.add(cursor.getString(cursor.getColumnIndex("packageName")));
 		}
@@ -240,7 +221,7 @@ public class InstallEventsJobTest {
 	}
 
 	private static byte[] savedIcon(Launcher launcher, String packageName) {
-		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadEntireData("allapp");
+		Cursor cursor = db(launcher).loadEntireData("allapp");
 		byte[] icon = null;
 		while (cursor.moveToNext()) {
 			if (cursor.getString(cursor.getColumnIndex("packageName")).equals(packageName)) {

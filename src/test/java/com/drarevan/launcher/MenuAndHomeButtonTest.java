@@ -1,5 +1,10 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.chooseFromMenu;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.pressHome;
+import static com.drarevan.launcher.LauncherTestSupport.pressMenu;
+import static com.drarevan.launcher.LauncherTestSupport.windowMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
 import com.drarevan.launcher.settings.LauncherPreference;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Job 21: the menu key's menu and its entries, the back key, the home button and its action. */
@@ -39,42 +39,42 @@ public class MenuAndHomeButtonTest {
 		LMenu menu = launcher.getMainWindow().getMenu();
 		ShadowActivity shadow = shadowOf(launcher);
 
-		pressMenu(launcher);
+		pressMenu(launcher, 1000);
 		assertTrue(menu.checkMenuShow());
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		launcher.onBackPressed();
-		run(1000);
+		idleFor(1000);
 		assertFalse(menu.checkMenuShow());
 
-		choose(launcher, R.string.menu_settings);
+		chooseFromMenu(launcher, R.string.menu_settings);
 		assertEquals(Settings.ACTION_SETTINGS, shadow.getNextStartedActivity().getAction());
 		assertFalse(menu.checkMenuShow());
 
-		choose(launcher, R.string.menu_theme);
+		chooseFromMenu(launcher, R.string.menu_theme);
 		ShadowActivity.IntentForResult theme = shadow.getNextStartedActivityForResult();
 		assertEquals(ThemeActivity.class.getName(), theme.intent.getComponent().getClassName());
 		assertEquals(ConstVal.REQUEST_CHANGE_THEME, theme.requestCode);
 
-		choose(launcher, R.string.menu_preferences);
+		chooseFromMenu(launcher, R.string.menu_preferences);
 		assertEquals(LauncherPreference.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		choose(launcher, R.string.menu_allapp);
-		assertEquals(WindowModeType.DRAWER, mode());
-		pressMenu(launcher);
+		chooseFromMenu(launcher, R.string.menu_allapp);
+		assertEquals(WindowModeType.DRAWER, windowMode());
+		pressMenu(launcher, 1000);
 		assertFalse("the menu key works on the home pages only", menu.checkMenuShow());
 		launcher.onBackPressed();
-		run(1000);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		idleFor(1000);
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 
-		choose(launcher, R.string.menu_add);
-		assertEquals(WindowModeType.HOME_EDIT, mode());
+		chooseFromMenu(launcher, R.string.menu_add);
+		assertEquals(WindowModeType.HOME_EDIT, windowMode());
 		launcher.onBackPressed();
-		run(1000);
-		choose(launcher, R.string.menu_preview);
-		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		idleFor(1000);
+		chooseFromMenu(launcher, R.string.menu_preview);
+		assertEquals(WindowModeType.HOME_PREVIEW, windowMode());
 		launcher.onBackPressed();
-		run(1000);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		idleFor(1000);
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 	}
 
 	@Test
@@ -86,29 +86,29 @@ public class MenuAndHomeButtonTest {
 
 		pressHome(launcher);
 		assertEquals(0, viewport.getCurrentPageIndex());
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 		pressHome(launcher);
-		assertEquals("DRAWER is the default home button action", WindowModeType.DRAWER, mode());
+		assertEquals("DRAWER is the default home button action", WindowModeType.DRAWER, windowMode());
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 
 		viewport.getViewportModel().setCurrentPageIndex(1);
 		viewport.getCurrentPage().performLongClick();
-		run(1000);
-		assertEquals(WindowModeType.HOME_EDIT, mode());
+		idleFor(1000);
+		assertEquals(WindowModeType.HOME_EDIT, windowMode());
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 		assertEquals(0, viewport.getCurrentPageIndex());
 
-		choose(launcher, R.string.menu_preview);
-		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		chooseFromMenu(launcher, R.string.menu_preview);
+		assertEquals(WindowModeType.HOME_PREVIEW, windowMode());
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 
 		launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
-		run(1000);
-		assertEquals("coming back from an app is no home press", WindowModeType.HOME_NORMAL, mode());
+		idleFor(1000);
+		assertEquals("coming back from an app is no home press", WindowModeType.HOME_NORMAL, windowMode());
 	}
 
 	@Test
@@ -118,12 +118,12 @@ public class MenuAndHomeButtonTest {
 
 		setHomeAction(launcher, "PREVIEWS");
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		assertEquals(WindowModeType.HOME_PREVIEW, windowMode());
 		pressHome(launcher);
 
 		setHomeAction(launcher, "EDIT");
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_EDIT, mode());
+		assertEquals(WindowModeType.HOME_EDIT, windowMode());
 		pressHome(launcher);
 
 		setHomeAction(launcher, "SEARCH");
@@ -132,7 +132,7 @@ public class MenuAndHomeButtonTest {
 
 		setHomeAction(launcher, "NONE");
 		pressHome(launcher);
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 		assertNull(shadow.getNextStartedActivity());
 	}
 
@@ -140,43 +140,4 @@ public class MenuAndHomeButtonTest {
 		launcher.getSharedPreferences("Settings", 0).edit().putString("homeButtonPreference", action).commit();
 	}
 
-	private static WindowModeType mode() {
-		return WindowSwitcher.getInstance().getCurrentWindowMode();
-	}
-
-	private static void pressMenu(Launcher launcher) {
-		launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		run(1000);
-	}
-
-	/** Opens the menu with the menu key and taps the entry with this title. */
-	private static void choose(Launcher launcher, int title) {
-		pressMenu(launcher);
-		((View) findText(launcher.getMainWindow().getMenu(), launcher.getString(title)).getParent()).performClick();
-		run(1000);
-	}
-
-	private static void pressHome(Launcher launcher) {
-		launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-		run(1000);
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 }

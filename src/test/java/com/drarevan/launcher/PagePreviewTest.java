@@ -1,19 +1,17 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.chooseFromMenu;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.rowsOnPage;
+import static com.drarevan.launcher.LauncherTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drarevan.launcher.pagePreviewMode.PagePreviewWindow;
 import com.drarevan.launcher.viewport.HomeViewport;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /** Job 8: the page preview's thumbnails; add, reorder and delete pages, set the main page, go to a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +38,7 @@ public class PagePreviewTest {
 		assertEquals("one thumbnail and the new-page cell", 2, thumbnails.getChildCount());
 
 		thumbnails.getChildAt(thumbnails.getChildCount() - 1).performClick();
-		run(1000);
+		idleFor(1000);
 		assertEquals(2, viewport.getPageList().size());
 		assertEquals(3, thumbnails.getChildCount());
 
@@ -64,9 +60,9 @@ public class PagePreviewTest {
 		HomeViewport viewport = mainWindow.getHomeScreenWindow().getViewport();
 		ViewGroup thumbnails = openPreview(launcher);
 		thumbnails.getChildAt(thumbnails.getChildCount() - 1).performClick();
-		run(1000);
+		idleFor(1000);
 		thumbnails.getChildAt(thumbnails.getChildCount() - 1).performClick();
-		run(1000);
+		idleFor(1000);
 		Page firstPage = viewport.getPageList().get(0);
 		int firstPageRows = rowsOnPage(launcher, 0);
 		assertTrue(firstPageRows > 0);
@@ -88,16 +84,12 @@ public class PagePreviewTest {
 		assertFalse(((DragView) ViewComponentsFactory.createDragView(launcher)).isDragging());
 
 		launcher.onBackPressed();
-		run(1000);
+		idleFor(1000);
 		assertEquals(WindowSwitcher.WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());
 	}
 
 	private static ViewGroup openPreview(Launcher launcher) {
-		launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		run(1000);
-		((View) findText(launcher.getMainWindow().getMenu(), launcher.getString(R.string.menu_preview)).getParent())
-				.performClick();
-		run(1000);
+		chooseFromMenu(launcher, R.string.menu_preview);
 		return (ViewGroup) preview(launcher.getMainWindow()).getChildAt(1);
 	}
 
@@ -122,9 +114,8 @@ public class PagePreviewTest {
 
 	private static void tap(MainWindow mainWindow, View thumbnail) {
 		float[] c = center(thumbnail);
-		touch(mainWindow, MotionEvent.ACTION_DOWN, c[0], c[1]);
-		touch(mainWindow, MotionEvent.ACTION_UP, c[0], c[1]);
-		run(1000);
+		LauncherTestSupport.tapAt(mainWindow, c[0], c[1]);
+		idleFor(1000);
 	}
 
 	/** Touch the thumbnail, hold it (long press) and move it to the point, then let go. */
@@ -134,40 +125,9 @@ public class PagePreviewTest {
 		assertTrue(thumbnail.performLongClick());
 		touch(mainWindow, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
 		touch(mainWindow, MotionEvent.ACTION_MOVE, to[0], to[1]);
-		run(300);
+		idleFor(300);
 		touch(mainWindow, MotionEvent.ACTION_UP, to[0], to[1]);
-		run(1000);
+		idleFor(1000);
 		LauncherTestSupport.idle();
-	}
-
-	private static void touch(View target, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	private static int rowsOnPage(Launcher launcher, int pageId) {
-		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadDataInViewportPage(pageId);
-		int n = cursor.getCount();
-		cursor.close();
-		return n;
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -1,9 +1,8 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Job 9: a swipe on the home pages runs the transition chosen in the settings and moves to the next page. */
@@ -93,17 +91,13 @@ public class PageTransitionTest {
 		for (int i = 0; i < count; i++) {
 			viewport.getViewportModel().appendPage(new LauncherPageInfo(launcher.getApplicationContext(), new ArrayList<ItemData>()));
 		}
-		run(500);
+		idleFor(500);
 		return viewport;
 	}
 
 	/** A finger moves from fromX to toX across the home page (and lifts). */
 	private static void swipe(View window, float fromX, float toX, boolean lift) {
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
-		for (int i = 1; i <= 10; i++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 500, 0));
-		}
+		LauncherTestSupport.moveFinger(window, fromX, toX, 500);
 		if (lift) {
 			release(window, toX);
 		}
@@ -112,10 +106,6 @@ public class PageTransitionTest {
 	private static void release(View window, float x) {
 		long t = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 500, 0));
-		run(1000);
-	}
-
-	private static void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idleFor(1000);
 	}
 }

@@ -1,5 +1,8 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.pressHome;
+import static com.drarevan.launcher.LauncherTestSupport.rowsOnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,15 +14,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +61,7 @@ public class ScreenEditModeTest {
 		ViewGroup widgets = (ViewGroup) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
 		int searchBars = count(page, "com.drarevan.initwidget.search");
 		widgets.getChildAt(0).performClick();
-		run(500);
+		idleFor(500);
 		assertEquals(searchBars + 1, count(page, "com.drarevan.initwidget.search"));
 
 		widgets.getChildAt(widgets.getChildCount() - 1).performClick();
@@ -73,7 +71,7 @@ public class ScreenEditModeTest {
 		assertTrue(pick.intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
 
 		launcher.onBackPressed();
-		run(1000);
+		idleFor(1000);
 		assertEquals(WindowSwitcher.WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());
 		assertEquals(View.INVISIBLE, launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu().getVisibility());
 	}
@@ -89,13 +87,13 @@ public class ScreenEditModeTest {
 		icon(wallpapers.getChildAt(1)).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		run(1000);
+		idleFor(1000);
 		assertTrue(WallpaperManager.getInstance(launcher).hasResourceWallpaper(DrarevanWallpaperChooser.WP_IDS[1]));
 		assertEquals(1, launcher.getSharedPreferences("Settings", 0).getInt("wallpaperindex", -1));
 		assertEquals(View.VISIBLE, checkMark(wallpapers.getChildAt(1)).getVisibility());
 		assertEquals(View.INVISIBLE, checkMark(wallpapers.getChildAt(0)).getVisibility());
 		launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		run(100);
+		idleFor(100);
 		assertFalse(progress.isShowing());
 
 		icon(wallpapers.getChildAt(wallpapers.getChildCount() - 1)).performClick();
@@ -127,7 +125,7 @@ public class ScreenEditModeTest {
 		assertSame(mainPage, viewport.getPageList().get(1));
 
 		launcher.onBackPressed();
-		run(1000);
+		idleFor(1000);
 		assertEquals(3, viewport.getPageList().size());
 		pressHome(launcher);
 		assertEquals(1, viewport.getCurrentPageIndex());
@@ -179,7 +177,7 @@ public class ScreenEditModeTest {
 		result(launcher, ConstVal.REQUEST_DIAL_SETTING, "content://com.android.contacts/contacts/7");
 		result(launcher, ConstVal.REQUEST_SMS_SETTING, "content://com.android.contacts/contacts/7");
 		result(launcher, ConstVal.REQUEST_PICK_FILE, "content://org.example.files/song");
-		run(500);
+		idleFor(500);
 		List<AppItem> list = page.getAppItemsList();
 		assertEquals(items + 3, list.size());
 		ItemData call = list.get(items).getInfo().getData();
@@ -200,17 +198,12 @@ public class ScreenEditModeTest {
 		result(launcher, ConstVal.REQUEST_PICK_FILE, "content://org.example.files/notes");
 		assertEquals(launcher.getString(R.string.file_shortcut_format_not_support), ShadowToast.getTextOfLatestToast());
 		shadowOf(launcher).callOnActivityResult(ConstVal.REQUEST_PICK_FILE, Activity.RESULT_CANCELED, null);
-		run(500);
+		idleFor(500);
 		assertEquals(items + 3, page.getAppItemsList().size());
 	}
 
 	/** Answers the contact picker's contact 7 (Ada, one number) and 8 (no number), and the file picker's files. */
-	public static class FakeContactsAndFiles extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class FakeContactsAndFiles extends LauncherTestSupport.FakeProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String path = uri.getPath();
@@ -232,32 +225,12 @@ public class ScreenEditModeTest {
 			}
 			return new MatrixCursor(new String[] { "data15" });
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static TabHost enterEditMode(Launcher launcher) {
 		HomeViewport viewport = launcher.getMainWindow().getHomeScreenWindow().getViewport();
 		assertTrue(viewport.getCurrentPage().performLongClick());
-		run(1000);
+		idleFor(1000);
 		return (TabHost) launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu().findViewById(R.id.tabhost);
 	}
 
@@ -293,29 +266,9 @@ public class ScreenEditModeTest {
 		return n;
 	}
 
-	private static int rowsOnPage(Launcher launcher, int pageId) {
-		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadDataInViewportPage(pageId);
-		int n = cursor.getCount();
-		cursor.close();
-		return n;
-	}
-
-	private static void pressHome(Launcher launcher) {
-		launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
-		run(1000);
-	}
-
 	private static void swipe(View window, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 400, 0));
-		}
+		long t = LauncherTestSupport.moveFinger(window, fromX, toX, 400);
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, 400, 0));
-		run(1000);
-	}
-
-	private static void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idleFor(1000);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,7 +37,7 @@ import java.util.List;
 public class SmartIconsTest {
 
 	/** The phone's call log or message store: one table per last path segment (calls, inbox). */
-	public static class CountsProvider extends ContentProvider {
+	public static class CountsProvider extends LauncherTestSupport.FakeProvider {
 		private SQLiteDatabase mDb;
 
 		@Override
@@ -59,21 +58,6 @@ public class SmartIconsTest {
 			mDb.insert(uri.getLastPathSegment(), null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -169,12 +153,7 @@ public class SmartIconsTest {
 	}
 
 	private static LauncherButton button(Page page, String packageName) {
-		for (AppItem item : page.getAppItemsList()) {
-			if (item.getInfo().getData().packageName.equals(packageName)) {
-				return (LauncherButton) item;
-			}
-		}
-		throw new AssertionError(packageName + " is not on the page");
+		return (LauncherButton) LauncherTestSupport.item(page, packageName);
 	}
 
 	private static ItemData item(String packageName, String activityName, int cellX) {

@@ -3,11 +3,9 @@ package com.drarevan.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +47,7 @@ public class UpdateCheckTest {
 
 		mServer.hold();
 		((LauncherApplication) launcher.getApplication()).checkUpdateInfo();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		LauncherTestSupport.idleFor(200);
 		for (int i = 0; i < 100 && mServer.getRequestCount() == 0; i++) {
 			Thread.sleep(50);
 		}
@@ -78,13 +75,11 @@ public class UpdateCheckTest {
 		Launcher launcher = LauncherTestSupport.startLauncher();
 
 		((LauncherApplication) launcher.getApplication()).checkUpdateInfo();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		LauncherTestSupport.idleFor(200);
 		for (int i = 0; i < 100 && mServer.getRequestCount() == 0; i++) {
 			Thread.sleep(50);
 		}
-		for (int i = 0; i < 5; i++) {
-			LauncherTestSupport.idle();
-		}
+		LauncherTestSupport.idle(5);
 		assertEquals(1, mServer.getRequestCount());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 	}

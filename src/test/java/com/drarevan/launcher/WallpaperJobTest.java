@@ -1,16 +1,16 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.findView;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,22 +79,22 @@ public class WallpaperJobTest {
 		Launcher launcher = startLauncherWithTwoPages();
 		LauncherPage page = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport().getCurrentPage();
 		page.performLongClick();
-		idle();
+		idleFor(1000);
 		assertEquals(WindowModeType.HOME_EDIT, WindowSwitcher.getInstance().getCurrentWindowMode());
 		ScreenEditMenu menu = launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu();
 		TabHost tabs = (TabHost) menu.findViewById(R.id.tabhost);
 		tabs.setCurrentTabByTag("tab4");
-		idle();
-		WallpaperEditItem item = find(menu, WallpaperEditItem.class);
+		idleFor(1000);
+		WallpaperEditItem item = findView(menu, WallpaperEditItem.class);
 		assertNotNull(item);
 		((ViewGroup) item.getChildAt(0)).getChildAt(0).performClick();
-		idle();
+		idleFor(1000);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertTrue(WallpaperManager.getInstance(launcher).hasResourceWallpaper(DrarevanWallpaperChooser.WP_IDS[0]));
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		idle();
+		idleFor(1000);
 		assertFalse(progress.isShowing());
 	}
 
@@ -103,7 +102,7 @@ public class WallpaperJobTest {
 	public void withWallpaperScrollingOffTheWallpaperStaysWhenThePagesMove() {
 		Launcher launcher = startLauncherWithTwoPages();
 		DesktopPreference desktop = Robolectric.buildActivity(DesktopPreference.class).setup().get();
-		idle();
+		idleFor(1000);
 		ListView entries = desktop.getListView();
 		for (int i = 0; i < entries.getCount(); i++) {
 			if (entries.getItemAtPosition(i) == desktop.findPreference("scrollWallpaperPreference")) {
@@ -122,13 +121,9 @@ public class WallpaperJobTest {
 		Launcher launcher = LauncherTestSupport.startLauncher();
 		launcher.getMainWindow().getHomeScreenWindow().getViewport().getViewportModel()
 				.appendPage(new LauncherPageInfo(RuntimeEnvironment.getApplication(), new ArrayList<ItemData>()));
-		idle();
+		idleFor(1000);
 		OffsetRecordingWallpaperManager.offsets.clear();
 		return launcher;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
 	/** One finger from right to left across the middle of the home screen. */
@@ -142,21 +137,6 @@ public class WallpaperJobTest {
 			home.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
 		}
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		idle();
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		idleFor(1000);
 	}
 }

@@ -1,5 +1,8 @@
 package com.drarevan.launcher;
 
+import static com.drarevan.launcher.LauncherTestSupport.db;
+import static com.drarevan.launcher.LauncherTestSupport.idle;
+import static com.drarevan.launcher.LauncherTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,9 +66,7 @@ public class WidgetJobTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		LauncherTestSupport.close(controller);
 	}
 
 	@Test
@@ -218,8 +217,7 @@ public class WidgetJobTest {
 	// ---- helpers ----
 
 	private Launcher start() {
-		controller = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		controller = LauncherTestSupport.launch();
 		return controller.get();
 	}
 
@@ -245,12 +243,6 @@ public class WidgetJobTest {
 
 	private static ShadowAppWidgetManager widgetManager(android.content.Context context) {
 		return shadowOf(AppWidgetManager.getInstance(context));
-	}
-
-	private static void idle(int times) {
-		for (int i = 0; i < times; i++) {
-			LauncherTestSupport.idle();
-		}
 	}
 
 	private static LauncherPage currentPage(Launcher launcher) {
@@ -292,15 +284,10 @@ public class WidgetJobTest {
 		throw new AssertionError("the widget was not dropped on the page");
 	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
 	/** The widget rows of the home screen table: package, widget id, cell and span. */
 	private static String savedWidgets(Launcher launcher) {
 		StringBuilder rows = new StringBuilder();
-		Cursor cursor = ((LauncherApplication) launcher.getApplication()).getDBService().loadEntireData("homescreen");
+		Cursor cursor = db(launcher).loadEntireData("homescreen");
 		while (cursor.moveToNext()) {
 			if ("widget".equals(cursor.getString(cursor.getColumnIndex("itemType")))
 					&& !cursor.getString(cursor.getColumnIndex("packageName")).equals("com.drarevan.initwidget.search")) {

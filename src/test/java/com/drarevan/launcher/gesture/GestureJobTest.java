@@ -1,26 +1,22 @@
 package com.drarevan.launcher.gesture;
 
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.pickPreference;
+import static com.drarevan.launcher.LauncherTestSupport.windowMode;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.drarevan.launcher.HomeScreenWindow;
 import com.drarevan.launcher.Launcher;
 import com.drarevan.launcher.LauncherTestSupport;
-import com.drarevan.launcher.WindowSwitcher;
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
 import com.drarevan.launcher.iab_utils.Inventory;
 import com.drarevan.launcher.iab_utils.Purchase;
@@ -34,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** Job 13: the home-screen gestures and the home button run the actions chosen in the (paid) gesture settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +47,16 @@ public class GestureJobTest {
 		Launcher launcher = startLauncher();
 		Inventory.setTestPurchase(new Purchase(GesturePreference.IAB_SUB_PREF_GESTURE));
 		GesturePreference gestures = Robolectric.buildActivity(GesturePreference.class).setup().get();
-		pick(gestures, "gestureSwipeUp", 1);
-		pick(gestures, "gestureSwipeDown", 8);
-		pick(gestures, "gestureDoubleTap", 3);
-		pick(gestures, "gesturePinchIn", 2);
-		pick(gestures, "gesturePinchOut", 5);
-		pick(gestures, "homeButtonPreference", 2);
+		pickPreference(gestures, "gestureSwipeUp", 1);
+		pickPreference(gestures, "gestureSwipeDown", 8);
+		pickPreference(gestures, "gestureDoubleTap", 3);
+		pickPreference(gestures, "gesturePinchIn", 2);
+		pickPreference(gestures, "gesturePinchOut", 5);
+		pickPreference(gestures, "homeButtonPreference", 2);
 		HomeScreenWindow home = launcher.getMainWindow().getHomeScreenWindow();
 
 		swipe(home, 300, 60);
-		assertEquals(WindowModeType.DRAWER, mode());
+		assertEquals(WindowModeType.DRAWER, windowMode());
 		backToHome(launcher);
 
 		swipe(home, 60, 300);
@@ -71,11 +65,11 @@ public class GestureJobTest {
 		pause(); // a double tap is two taps within half a second (of the wall clock), after a pause
 		tap(home);
 		tap(home);
-		assertEquals(WindowModeType.HOME_EDIT, mode());
+		assertEquals(WindowModeType.HOME_EDIT, windowMode());
 		backToHome(launcher);
 
 		pinch(home, 160, 40);
-		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		assertEquals(WindowModeType.HOME_PREVIEW, windowMode());
 		backToHome(launcher);
 
 		pinch(home, 40, 160);
@@ -84,64 +78,34 @@ public class GestureJobTest {
 
 		Intent homeKey = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		mController.newIntent(homeKey);
-		idle();
-		assertEquals(WindowModeType.HOME_PREVIEW, mode());
+		idleFor(500);
+		assertEquals(WindowModeType.HOME_PREVIEW, windowMode());
 	}
 
 	@Test
 	public void unpaidGestureSettingsShowTheTrialOfferAndNoPreferences() {
 		startLauncher();
 		GesturePreference gestures = Robolectric.buildActivity(GesturePreference.class).setup().get();
-		idle();
+		idleFor(500);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("免費試用", shadowOf(offer).getTitle().toString());
 		assertNull(gestures.findPreference("gestureSwipeUp"));
 
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		idleFor(500);
 		assertNull(gestures.findPreference("gestureSwipeUp"));
 	}
 
 	private Launcher startLauncher() {
-		LauncherTestSupport.forgetEarlierTests();
-		LauncherTestSupport.installSomeApps();
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.launchWithSomeApps();
 		return mController.get();
-	}
-
-	private static WindowModeType mode() {
-		return WindowSwitcher.getInstance().getCurrentWindowMode();
 	}
 
 	private static void backToHome(Launcher launcher) {
 		launcher.onBackPressed();
-		idle();
-		assertEquals(WindowModeType.HOME_NORMAL, mode());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Taps the entry of the screen's list, then the choice with the given index in its dialog. */
-	private static void pick(PreferenceActivity screen, String key, int index) {
-		idle();
-		Preference entry = screen.findPreference(key);
-		assertNotNull(key, entry);
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == entry) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				idle();
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(key + " is not listed");
+		idleFor(500);
+		assertEquals(WindowModeType.HOME_NORMAL, windowMode());
 	}
 
 	/** One finger from y1 to y2 in the middle of the home screen. */
@@ -151,7 +115,7 @@ public class GestureJobTest {
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, (y1 + y2) / 2, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y2, 0));
-		idle();
+		idleFor(500);
 	}
 
 	private static void pause() {
@@ -185,7 +149,7 @@ public class GestureJobTest {
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_POINTER_2_UP, 2, ids,
 				coords(x, y - to / 2, x, y + to / 2), 0, 0, 1, 1, 0, 0, 0, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - to / 2, 0));
-		idle();
+		idleFor(500);
 	}
 
 	private static MotionEvent.PointerCoords[] coords(float x1, float y1, float x2, float y2) {

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,8 +169,7 @@ public class QuickLauncherTest {
 			}
 		}
 		assertNotNull(strip);
-		long now = SystemClock.uptimeMillis();
-		strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		LauncherTestSupport.touch(strip, MotionEvent.ACTION_DOWN, 10, 5);
 		LauncherTestSupport.idle();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());

@@ -1,5 +1,10 @@
 package com.drarevan.launcher.settings;
 
+import static com.drarevan.launcher.LauncherTestSupport.clickPreference;
+import static com.drarevan.launcher.LauncherTestSupport.firstPageButton;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
+import static com.drarevan.launcher.LauncherTestSupport.pickPreference;
+import static com.drarevan.launcher.LauncherTestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,11 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /** Job 12: the settings screens, their number-wheel dialogs, and how a changed value reaches the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +52,15 @@ public class SettingsJobTest {
 		LauncherPreference settings = openSettingsFromMenu(launcher);
 		DesktopPreference desktop = openEntry(settings, "desktopPref", DesktopPreference.class);
 
-		click(desktop, "desktopGridPref");
+		clickPreference(desktop, "desktopGridPref");
 		Dialog grid = ShadowDialog.getLatestDialog();
 		assertTrue(grid instanceof DesktopGridSettings);
 		turnWheel((WheelView) grid.findViewById(R.id.desktop_grid_picker1), 1);
 		turnWheel((WheelView) grid.findViewById(R.id.desktop_grid_picker2), 1);
 		grid.findViewById(R.id.dgConfirm).performClick();
-		idle();
+		idleFor(500);
 
-		assertEquals("5/6", prefs(launcher).getString("desktopGridPreference", null));
+		assertEquals("5/6", settings(launcher).getString("desktopGridPreference", null));
 		assertGrid(launcher, 5, 6);
 		launcher = restartLauncher();
 		assertGrid(launcher, 5, 6);
@@ -87,7 +83,7 @@ public class SettingsJobTest {
 
 		RuntimeEnvironment.setQualifiers("+land");
 		mController.configurationChange(launcher.getResources().getConfiguration());
-		idle();
+		idleFor(500);
 		assertEquals(5, LConfig.LauncherPage.column);
 		assertEquals(4, LConfig.LauncherPage.row);
 	}
@@ -99,18 +95,18 @@ public class SettingsJobTest {
 		LookAndFeelPreference look = openEntry(settings, "lookAndFeelPref", LookAndFeelPreference.class);
 		int width = firstPageButtonIcon(launcher).getWidth();
 
-		click(look, "iconSizePreference");
+		clickPreference(look, "iconSizePreference");
 		Dialog size = ShadowDialog.getLatestDialog();
 		assertTrue(size instanceof IconSizeSettings);
 		((SeekBar) size.findViewById(R.id.iconSizeSeekBar)).setProgress(99);
 		size.findViewById(R.id.iconSizeConfirm).performClick();
-		idle();
-		pickListEntry(look, "folderTypePreference", 2);
+		idleFor(500);
+		pickPreference(look, "folderTypePreference", 2);
 
-		float rate = prefs(launcher).getFloat("iconSizePreference", 1f);
+		float rate = settings(launcher).getFloat("iconSizePreference", 1f);
 		assertTrue(rate > 1.2f);
 		assertEquals(width * rate, firstPageButtonIcon(launcher).getWidth(), 1.5f);
-		assertEquals(2, prefs(launcher).getInt("folderTypePreference", -1));
+		assertEquals(2, settings(launcher).getInt("folderTypePreference", -1));
 		assertEquals(ConstVal.FolderType.IOS, LConfig.folderType);
 		launcher = restartLauncher();
 		assertEquals(rate, LConfig.MainWindow.iconWidthRate, 0.001f);
@@ -126,14 +122,14 @@ public class SettingsJobTest {
 		LauncherPreference settings = openSettingsFromMenu(launcher);
 		DesktopPreference desktop = openEntry(settings, "desktopPref", DesktopPreference.class);
 
-		click(desktop, "labelVisibilityPref");
-		click(desktop, "screenScrollLoopPreference");
-		click(desktop, "dockPageCountPreference");
+		clickPreference(desktop, "labelVisibilityPref");
+		clickPreference(desktop, "screenScrollLoopPreference");
+		clickPreference(desktop, "dockPageCountPreference");
 		Dialog pages = ShadowDialog.getLatestDialog();
 		assertTrue(pages instanceof DockPageCountSettings);
 		turnWheel((WheelView) pages.findViewById(R.id.dock_page_picker), 2);
 		pages.findViewById(R.id.confirmbutton).performClick();
-		idle();
+		idleFor(500);
 
 		assertEquals(View.INVISIBLE, firstPageButtonLabel(launcher).getVisibility());
 		assertFalse(LConfig.screenScrollLoop);
@@ -154,15 +150,15 @@ public class SettingsJobTest {
 		LauncherPreference settings = openSettingsFromMenu(launcher);
 		DrawerPreference drawer = openEntry(settings, "drawerPref", DrawerPreference.class);
 
-		click(drawer, "drawerGridPref");
+		clickPreference(drawer, "drawerGridPref");
 		Dialog grid = ShadowDialog.getLatestDialog();
 		assertTrue(grid instanceof DrawerGridSettings);
 		turnWheel((WheelView) grid.findViewById(R.id.drawer_grid_picker1), -2);
 		turnWheel((WheelView) grid.findViewById(R.id.drawer_grid_picker2), -1);
 		grid.findViewById(R.id.dgConfirm).performClick();
-		idle();
+		idleFor(500);
 
-		assertEquals("3/3", prefs(launcher).getString("drawerGridPreference", null));
+		assertEquals("3/3", settings(launcher).getString("drawerGridPreference", null));
 		assertEquals(2, drawerPageCount(launcher));
 		launcher = restartLauncher();
 		assertEquals(3, LConfig.AllAppPage.column);
@@ -177,16 +173,16 @@ public class SettingsJobTest {
 		Launcher launcher = startLauncher();
 		SettingsPreferenceActivity old = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
 
-		click(old, "dockButtonCountPreference");
+		clickPreference(old, "dockButtonCountPreference");
 		Dialog buttons = ShadowDialog.getLatestDialog();
 		assertTrue(buttons instanceof DockButtonCountSettings);
 		turnWheel((WheelView) buttons.findViewById(R.id.dock_button_picker), -1);
 		buttons.findViewById(R.id.dock_button_confirm).performClick();
-		idle();
-		click(old, "drawerBGTransparencyPreference");
+		idleFor(500);
+		clickPreference(old, "drawerBGTransparencyPreference");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DrawerBackgroundTransSettings);
 
-		assertEquals(4, prefs(launcher).getInt("dockButtonCountPreference", -1));
+		assertEquals(4, settings(launcher).getInt("dockButtonCountPreference", -1));
 		restartLauncher();
 		assertEquals(4, LConfig.Dock.column);
 	}
@@ -199,36 +195,23 @@ public class SettingsJobTest {
 		openEntry(settings, "gesturePref", GesturePreference.class);
 		openEntry(settings, "backupAndRestorePref", BackupRestorePreference.class);
 		DockPreference dock = Robolectric.buildActivity(DockPreference.class).setup().get();
-		click(dock, "dockPageCountPreference");
+		clickPreference(dock, "dockPageCountPreference");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DockPageCountSettings);
 		FolderPreference folder = Robolectric.buildActivity(FolderPreference.class).setup().get();
-		pickListEntry(folder, "folderTypePreference", 2);
+		pickPreference(folder, "folderTypePreference", 2);
 		assertEquals(ConstVal.FolderType.IOS, LConfig.folderType);
 		QuickLaunchPreference quick = Robolectric.buildActivity(QuickLaunchPreference.class).setup().get();
 		assertNotNull(quick.findPreference("quickLauncherPanelPreference"));
 	}
 
 	private Launcher startLauncher() {
-		LauncherTestSupport.forgetEarlierTests();
-		LauncherTestSupport.installSomeApps();
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.launchWithSomeApps();
 		return mController.get();
 	}
 
 	private Launcher restartLauncher() {
-		mController.pause().stop().destroy();
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.relaunch(mController);
 		return mController.get();
-	}
-
-	private static SharedPreferences prefs(Activity activity) {
-		return activity.getSharedPreferences("Settings", 0);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private static LauncherPage firstPage(Launcher launcher) {
@@ -241,15 +224,6 @@ public class SettingsJobTest {
 
 	private static int drawerPageCount(Launcher launcher) {
 		return launcher.getMainWindow().getAppDrawerWindow().getAllAppDrawerViewport().getPageList().size();
-	}
-
-	private static LauncherButton firstPageButton(Launcher launcher) {
-		for (Object item : firstPage(launcher).getAppItemsList()) {
-			if (item instanceof LauncherButton) {
-				return (LauncherButton) item;
-			}
-		}
-		throw new AssertionError("no app on the first page");
 	}
 
 	private static View firstPageButtonIcon(Launcher launcher) {
@@ -268,10 +242,9 @@ public class SettingsJobTest {
 
 	/** Menu key, then the menu's "Preferences" button, as the user opens the settings. */
 	private static LauncherPreference openSettingsFromMenu(Launcher launcher) {
-		launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		idle();
+		LauncherTestSupport.pressMenu(launcher, 500);
 		launcher.getMainWindow().getMenu().getChildAt(2).performClick();
-		idle();
+		idleFor(500);
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(LauncherPreference.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(LauncherPreference.class, intent).setup().get();
@@ -279,34 +252,10 @@ public class SettingsJobTest {
 
 	/** Taps the entry and starts the screen it names, as the system would. */
 	private static <T extends Activity> T openEntry(PreferenceActivity screen, String key, Class<T> expected) {
-		Intent intent = click(screen, key).getIntent();
+		Intent intent = clickPreference(screen, key).getIntent();
 		assertNotNull(key, intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	/** Taps the entry in the screen's list, as the user does. */
-	private static Preference click(PreferenceActivity screen, String key) {
-		idle();
-		Preference entry = screen.findPreference(key);
-		assertNotNull(key, entry);
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == entry) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				idle();
-				return entry;
-			}
-		}
-		throw new AssertionError(key + " is not listed");
-	}
-
-	/** Taps a list entry, then the choice with the given index in its dialog. */
-	private static void pickListEntry(PreferenceActivity screen, String key, int index) {
-		click(screen, key);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-		idle();
 	}
 
 	/** Drags the wheel (3 rows shown) up by the given number of items, slowly. */

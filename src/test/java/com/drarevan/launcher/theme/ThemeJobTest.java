@@ -1,5 +1,7 @@
 package com.drarevan.launcher.theme;
 
+import static com.drarevan.launcher.LauncherTestSupport.findButton;
+import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,8 +20,6 @@ import android.widget.ImageView;
 import com.drarevan.launcher.ConstVal;
 import com.drarevan.launcher.LConfig;
 import com.drarevan.launcher.Launcher;
-import com.drarevan.launcher.LauncherButton;
-import com.drarevan.launcher.LauncherPage;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.R;
 
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Job 16: the theme list, its preview, and applying a theme to the running launcher (result 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +54,11 @@ public class ThemeJobTest {
 		ViewGroup themeList = themeList(themes);
 		assertEquals(2, themeList.getChildCount()); // the default theme and the installed one
 		themeList.getChildAt(1).performClick();
-		idle();
+		idleFor(500);
 		Button apply = findButton(themes.getWindow().getDecorView(), "Apply");
 		assertEquals(View.VISIBLE, ((View) apply.getParent().getParent()).getVisibility());
 		apply.performClick();
-		idle();
+		idleFor(500);
 
 		assertTrue(themes.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
@@ -73,7 +67,7 @@ public class ThemeJobTest {
 		assertNotNull(shadowOf(WallpaperManager.getInstance(launcher)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
 		shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, result);
-		idle();
+		idleFor(500);
 		assertEquals(THEME, LConfig.Theme.currentTheme);
 		assertEquals(THEME, launcher.getSharedPreferences("Settings", 0).getString("currentTheme", null));
 		assertThemedIcon(launcher);
@@ -112,11 +106,11 @@ public class ThemeJobTest {
 		ShadowActivity.IntentForResult request = openThemesFromMenu(launcher);
 		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
 		themeList(themes).getChildAt(index).performClick();
-		idle();
+		idleFor(500);
 		findButton(themes.getWindow().getDecorView(), "Apply").performClick();
-		idle();
+		idleFor(500);
 		shadowOf(launcher).receiveResult(request.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
-		idle();
+		idleFor(500);
 	}
 
 	private static ViewGroup themeList(ThemeActivity themes) {
@@ -143,60 +137,29 @@ public class ThemeJobTest {
 				new File(dir, "res").getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F",
 				apk.getPath()).inheritIO().start();
 		assertEquals(0, aapt.waitFor());
-
-		ApplicationInfo app = new ApplicationInfo();
-		app.packageName = THEME;
-		app.sourceDir = apk.getPath();
-		app.publicSourceDir = apk.getPath();
-		app.nonLocalizedLabel = "Glass";
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = THEME;
-		pkg.applicationInfo = app;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+		LauncherTestSupport.installPackage(THEME, "Glass", apk.getPath());
 	}
 
 	private Launcher startLauncher() {
-		LauncherTestSupport.forgetEarlierTests();
-		LauncherTestSupport.installSomeApps();
-		return startLauncherAgain();
-	}
-
-	private Launcher startLauncherAgain() {
-		mController = Robolectric.buildActivity(Launcher.class).setup();
-		LauncherTestSupport.waitUntilLoaded();
+		mController = LauncherTestSupport.launchWithSomeApps();
 		return mController.get();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	private Launcher startLauncherAgain() {
+		mController = LauncherTestSupport.launch();
+		return mController.get();
 	}
 
 	/** Menu key, then the menu's "Themes" button: the theme screen is started for result 12. */
 	private static ShadowActivity.IntentForResult openThemesFromMenu(Launcher launcher) {
-		launcher.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		idle();
+		LauncherTestSupport.pressMenu(launcher, 500);
 		launcher.getMainWindow().getMenu().getChildAt(1).performClick();
-		idle();
+		idleFor(500);
 		ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(ThemeActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(ConstVal.REQUEST_CHANGE_THEME, request.requestCode);
 		assertEquals(LConfig.Theme.currentTheme, request.intent.getStringExtra("currentTheme"));
 		return request;
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The theme's icon back is shown behind the icon of an app on the first page. */
@@ -207,12 +170,6 @@ public class ThemeJobTest {
 	}
 
 	private static ImageView backImage(Launcher launcher) {
-		LauncherPage page = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0);
-		for (Object item : page.getAppItemsList()) {
-			if (item instanceof LauncherButton) {
-				return (ImageView) ((LauncherButton) item).getChildAt(1);
-			}
-		}
-		throw new AssertionError("no app on the first page");
+		return (ImageView) LauncherTestSupport.firstPageButton(launcher).getChildAt(1);
 	}
 }
