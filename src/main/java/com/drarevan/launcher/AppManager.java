@@ -332,6 +332,8 @@ public class AppManager {
 					}
 				}
 			}
+			// sort by layout type
+			sortByLayoutType();
 		}
 	}
 

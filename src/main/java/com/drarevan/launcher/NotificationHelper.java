@@ -27,6 +27,8 @@ public class NotificationHelper {
         notificationIntent = notifyIntent;
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         contentIntent= PendingIntent.getActivity(mContext,0,notificationIntent,PendingIntent.FLAG_IMMUTABLE);
+        notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title)
+                .setContentText(summary).setContentIntent(contentIntent).build();
     }
 
     public void showNotify() {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -100,6 +103,13 @@ public class ImportLauncherTest {
 		assertEquals("Pages: 2\nDock pages: 1\nFolders: 1\nApps: 4", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		LauncherTestSupport.idle();
+		// the notification says so and opens the launcher when tapped
+		Notification done = shadowOf((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1);
+		assertEquals(launcher.getString(R.string.app_name), shadowOf(done).getContentTitle());
+		assertEquals(launcher.getString(R.string.import_success), shadowOf(done).getContentText());
+		assertEquals(Launcher.class.getName(),
+				shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		List<Page> pages = launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList();
 		assertEquals("[Gmail@0,0, Work@1,0]", titles(pages.get(0).getAppItemsList()).toString());

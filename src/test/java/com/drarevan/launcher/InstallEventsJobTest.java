@@ -121,15 +121,16 @@ public class InstallEventsJobTest {
 	public void appsOnTheSdCardShowUpWhenItIsReady() {
 		LauncherTestSupport.installSomeApps();
 		Launcher launcher = start();
-		LauncherTestSupport.installApp("org.example.sd", "org.example.sd.Main", "Sdapp");
+		LauncherTestSupport.installApp("org.example.sdmaps", "org.example.sdmaps.Main", "Sdmaps");
+		LauncherTestSupport.installApp("org.example.sdgames", "org.example.sdgames.Main", "Sdgames");
 
+		// the card's apps arrive out of order and join the drawer in its alphabet order; one already there stays once
 		Intent ready = new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
-		ready.putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] { "org.example.sd", "com.whatsapp" });
+		ready.putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST,
+				new String[] { "org.example.sdmaps", "org.example.sdgames", "com.whatsapp" });
 		broadcast(ready);
 
-		List<String> titles = drawerTitles(launcher);
-		assertTrue(titles.toString(), titles.contains("Sdapp"));
-		assertEquals(titles.toString(), 5, titles.size());
+		assertEquals(Arrays.asList("Camera", "Gmail", "Notes", "Sdgames", "Sdmaps", "WhatsApp"), drawerTitles(launcher));
 	}
 
 	@Test
