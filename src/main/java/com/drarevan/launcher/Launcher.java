@@ -643,6 +643,11 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 	// ---- network, version check and ads ----
 
 	public void onNetworkConnectChanged(ConstVal.NetworkState state) {
+		// the first connection in this run asks the update server, on its own (not a preference click)
+		if (mNetworkState == ConstVal.NetworkState.NET_NOT_CONNECT) {
+			setVersionCheckFromPreferenceClick(false);
+			checkNewVersion(3000);
+		}
 		mNetworkState = state;
 	}
 

@@ -4,32 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
+
+import com.drarevan.launcher.updateapk.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
 	@Test
-	public void everyThirdTapOnThePlayStoreAsksForAnAdThatNeverFillsAndShowsOnlyTheLoadingHint() {
+	public void everyThirdTapOnThePlayStoreAsksForAnAdThatNeverFillsAndShowsOnlyTheLoadingHint() throws Exception {
 		LauncherTestSupport.installSomeApps();
 		LauncherTestSupport.installApp("com.android.vending", "com.android.vending.AssetBrowserActivity", "Play Store");
+		// the network comes up: the launcher's version check asks the update server stand-in
+		UpdateServer server = UpdateServer.start(1);
+		LauncherTestSupport.settings(RuntimeEnvironment.getApplication()).edit()
+				.putString("updateServerUrl", server.getUrl()).commit();
 		Launcher launcher = LauncherTestSupport.startLauncher();
-		// the network comes up: Android hands the receiver the context it was registered on, the launcher
-		// (Robolectric would hand it its ContextImpl)
-		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		for (BroadcastReceiver receiver : shadowOf(launcher.getApplication()).getReceiversForIntent(connected)) {
-			if (receiver instanceof NetworkReceiver) {
-				receiver.onReceive(launcher, connected);
-			}
-		}
+		LauncherTestSupport.wifiConnects(launcher);
 
 		LauncherButton store = null;
 		for (AppItem item : launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(0)
@@ -53,5 +51,6 @@ public class AdsTest {
 			assertEquals(count % 3 == 0 ? launcher.getString(R.string.ad_loading_hint) : null,
 					ShadowToast.getTextOfLatestToast());
 		}
+		server.stop();
 	}
 }

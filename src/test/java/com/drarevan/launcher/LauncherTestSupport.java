@@ -3,6 +3,7 @@ package com.drarevan.launcher;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -170,6 +174,20 @@ public final class LauncherTestSupport {
 	/** Moves the main looper's clock on by millis, running what falls due on the way. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Wi-Fi connects: the system's connectivity broadcast reaches the launcher's NetworkReceiver. Android hands the
+	 *  receiver the context it was registered on, the launcher (Robolectric would hand it its ContextImpl). */
+	public static void wifiConnects(Launcher launcher) {
+		ConnectivityManager connectivity = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		for (BroadcastReceiver receiver : shadowOf(launcher.getApplication()).getReceiversForIntent(connected)) {
+			if (receiver instanceof NetworkReceiver) {
+				receiver.onReceive(launcher, connected);
+			}
+		}
 	}
 
 	// ---- the launcher's parts and data ----

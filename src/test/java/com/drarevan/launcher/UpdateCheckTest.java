@@ -46,8 +46,8 @@ public class UpdateCheckTest {
 		Launcher launcher = LauncherTestSupport.startLauncher();
 
 		mServer.hold();
-		((LauncherApplication) launcher.getApplication()).checkUpdateInfo();
-		LauncherTestSupport.idleFor(200);
+		LauncherTestSupport.wifiConnects(launcher);
+		LauncherTestSupport.idleFor(3000);
 		for (int i = 0; i < 100 && mServer.getRequestCount() == 0; i++) {
 			Thread.sleep(50);
 		}
@@ -74,14 +74,20 @@ public class UpdateCheckTest {
 		startServer(1);
 		Launcher launcher = LauncherTestSupport.startLauncher();
 
-		((LauncherApplication) launcher.getApplication()).checkUpdateInfo();
-		LauncherTestSupport.idleFor(200);
+		LauncherTestSupport.wifiConnects(launcher);
+		LauncherTestSupport.idleFor(3000);
 		for (int i = 0; i < 100 && mServer.getRequestCount() == 0; i++) {
 			Thread.sleep(50);
 		}
 		LauncherTestSupport.idle(5);
 		assertEquals(1, mServer.getRequestCount());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+
+		// only the first connection of the launcher's run asks
+		LauncherTestSupport.wifiConnects(launcher);
+		LauncherTestSupport.idleFor(3000);
+		Thread.sleep(300);
+		assertEquals(1, mServer.getRequestCount());
 	}
 
 	private UpdateServer startServer(int latestVersion) throws Exception {
