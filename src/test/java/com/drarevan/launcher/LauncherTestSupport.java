@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.drarevan.launcher.WindowSwitcher.WindowModeType;
 import com.drarevan.launcher.appsdataloader.AppsDataLoaderProxy;
 import com.drarevan.launcher.database.DatabaseService;
+import com.drarevan.launcher.search.SearchableViewGroup;
 import com.drarevan.launcher.viewport.AppDrawerViewport;
 
 import org.robolectric.Robolectric;
@@ -248,6 +249,27 @@ public final class LauncherTestSupport {
 	/** The titles of the drawer's "all apps" pages, page after page. */
 	public static List<String> drawerTitles(Launcher launcher) {
 		return gridTitles(launcher.getMainWindow().getAppDrawerWindow().getAllAppDrawerViewport());
+	}
+
+	/** Opens the drawer and taps its search bar; returns the search panel. */
+	public static SearchableViewGroup openDrawerSearch(Launcher launcher) {
+		WindowSwitcher.getInstance().changeOperationModeTo(WindowSwitcher.WindowModeType.DRAWER);
+		launcher.getMainWindow().getAppDrawerWindow().findViewById(R.id.search_bar).performClick();
+		return launcher.getMainWindow().getAppDrawerWindow().getmSearchWindow();
+	}
+
+	/** The titles of the panel's results, page after page; their item views go to items. */
+	public static List<String> panelTitles(View view, List<View> items) {
+		List<String> titles = new ArrayList<String>();
+		if (view.getId() == R.id.ItemText) {
+			items.add((View) view.getParent());
+			titles.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				titles.addAll(panelTitles(((ViewGroup) view).getChildAt(i), items));
+			}
+		}
+		return titles;
 	}
 
 	/** The titles of the drawer viewport's items, page after page. */

@@ -12,6 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.drarevan.launcher.ConstVal;
+import com.drarevan.launcher.PreferencesManager;
+import com.drarevan.launcher.PreferencesManager.PreferenceChangedType;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
@@ -21,19 +23,21 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * App lock settings: the lock pattern ("lockPatternPreference") and the locked apps ("appsLockPreference", a set of
- * "package,activity"), both in the "Settings" preferences. Once a pattern is set, it must be drawn before either
- * is changed.
+ * App lock settings: the lock pattern ("lockPatternPreference"), the locked apps ("appsLockPreference") and the hidden
+ * apps ("appsHidePreference"), the apps as sets of "package,activity", all in the "Settings" preferences. Once a
+ * pattern is set, it must be drawn before any of them is changed.
  */
 public class SecurityPreference extends GeneralSubPreference {
 
 	private static final String LOCK_PATTERN_KEY = "lockPatternPreference";
 	private static final String APPS_LOCK_KEY = "appsLockPreference";
+	private static final String APPS_HIDE_KEY = "appsHidePreference";
 
 	private SharedPreferences settingsSP;
 	private Preference lockPatternPreference;
 	private Preference appsLockPreference;
-	// what the saved pattern is asked for: ConstVal.UNLOCK_FOR_CHANGE_PASSWORD or UNLOCK_FOR_LOCK_APP
+	private Preference appsHidePreference;
+	// what the saved pattern is asked for: ConstVal.UNLOCK_FOR_CHANGE_PASSWORD, UNLOCK_FOR_LOCK_APP or UNLOCK_FOR_HIDE_APP
 	private int mUnlockFor;
 
 	@SuppressWarnings("deprecation")
@@ -58,6 +62,14 @@ public class SecurityPreference extends GeneralSubPreference {
 		appsLockPreference.setSummary("Apps that ask for the lock pattern before they open");
 		appsLockPreference.setOnPreferenceClickListener(this);
 		root.addPreference(appsLockPreference);
+
+		appsHidePreference = new Preference(this);
+		appsHidePreference.setKey(APPS_HIDE_KEY);
+		appsHidePreference.setPersistent(false);
+		appsHidePreference.setTitle("Hidden apps");
+		appsHidePreference.setSummary("Apps left out of the drawer, the search and the quick launcher");
+		appsHidePreference.setOnPreferenceClickListener(this);
+		root.addPreference(appsHidePreference);
 
 		setPreferenceScreen(root);
 		updatePreferences();
@@ -85,6 +97,13 @@ public class SecurityPreference extends GeneralSubPreference {
 			}
 		} else if (preference == appsLockPreference) {
 			askForPattern(ConstVal.UNLOCK_FOR_LOCK_APP);
+		} else if (preference == appsHidePreference) {
+			// hiding needs no pattern, but a set one is asked for
+			if (getSavedPattern().equals("")) {
+				showAppsDialog(appsHidePreference);
+			} else {
+				askForPattern(ConstVal.UNLOCK_FOR_HIDE_APP);
+			}
 		}
 		return true;
 	}
@@ -122,21 +141,21 @@ public class SecurityPreference extends GeneralSubPreference {
 			if (mUnlockFor == ConstVal.UNLOCK_FOR_CHANGE_PASSWORD) {
 				createPattern();
 			} else {
-				showLockedAppsDialog();
+				showAppsDialog(mUnlockFor == ConstVal.UNLOCK_FOR_HIDE_APP ? appsHidePreference : appsLockPreference);
 			}
 			break;
 		}
 	}
 
-	// the launchable apps, checked when locked; OK saves the checked ones
-	private void showLockedAppsDialog() {
+	// the launchable apps, checked when in the preference's set (locked or hidden); OK saves the checked ones
+	private void showAppsDialog(final Preference preference) {
 		final PackageManager pm = getPackageManager();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
 		Collections.sort(apps, new ResolveInfo.DisplayNameComparator(pm));
 
-		Set<String> lockedApps = settingsSP.getStringSet(APPS_LOCK_KEY, new HashSet<String>());
+		Set<String> chosenApps = settingsSP.getStringSet(preference.getKey(), new HashSet<String>());
 		final String[] names = new String[apps.size()];
 		CharSequence[] labels = new CharSequence[apps.size()];
 		final boolean[] checked = new boolean[apps.size()];
@@ -144,11 +163,11 @@ public class SecurityPreference extends GeneralSubPreference {
 			ResolveInfo app = apps.get(i);
 			names[i] = app.activityInfo.packageName + "," + app.activityInfo.name;
 			labels[i] = app.loadLabel(pm);
-			checked[i] = lockedApps.contains(names[i]);
+			checked[i] = chosenApps.contains(names[i]);
 		}
 
 		new AlertDialog.Builder(this)
-				.setTitle(appsLockPreference.getTitle())
+				.setTitle(preference.getTitle())
 				.setMultiChoiceItems(labels, checked, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -158,13 +177,17 @@ public class SecurityPreference extends GeneralSubPreference {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Set<String> newLockedApps = new HashSet<String>();
+						Set<String> newChosenApps = new HashSet<String>();
 						for (int i = 0; i < names.length; i++) {
 							if (checked[i]) {
-								newLockedApps.add(names[i]);
+								newChosenApps.add(names[i]);
 							}
 						}
-						settingsSP.edit().putStringSet(APPS_LOCK_KEY, newLockedApps).commit();
+						settingsSP.edit().putStringSet(preference.getKey(), newChosenApps).commit();
+						if (preference == appsHidePreference) {
+							// the running drawer, search and quick launcher leave them out at once
+							PreferencesManager.getInstance().notifyPreferenceChanged(PreferenceChangedType.AppsHiddenChanged);
+						}
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)

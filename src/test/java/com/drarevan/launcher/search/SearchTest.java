@@ -1,5 +1,7 @@
 package com.drarevan.launcher.search;
 
+import static com.drarevan.launcher.LauncherTestSupport.openDrawerSearch;
+import static com.drarevan.launcher.LauncherTestSupport.panelTitles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import com.drarevan.launcher.AppInfo;
 import com.drarevan.launcher.Launcher;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.R;
-import com.drarevan.launcher.WindowSwitcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,26 +139,6 @@ public class SearchTest {
 		assertArrayEquals("0124".toCharArray(), ask.intent.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN));
 		shadowOf(asker).clearNextStartedActivities();
 		shadowOf(asker).receiveResult(ask.intent, resultCode, null);
-	}
-
-	private static SearchableViewGroup openDrawerSearch(Launcher launcher) {
-		WindowSwitcher.getInstance().changeOperationModeTo(WindowSwitcher.WindowModeType.DRAWER);
-		launcher.getMainWindow().getAppDrawerWindow().findViewById(R.id.search_bar).performClick();
-		return launcher.getMainWindow().getAppDrawerWindow().getmSearchWindow();
-	}
-
-	/** The titles of the panel's results, page after page; their item views go to items. */
-	private static List<String> panelTitles(View view, List<View> items) {
-		List<String> titles = new ArrayList<String>();
-		if (view.getId() == R.id.ItemText) {
-			items.add((View) view.getParent());
-			titles.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				titles.addAll(panelTitles(((ViewGroup) view).getChildAt(i), items));
-			}
-		}
-		return titles;
 	}
 
 	private static SearchResultsView resultsView(SearchableActivity activity) {

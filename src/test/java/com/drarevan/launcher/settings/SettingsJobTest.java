@@ -1,6 +1,7 @@
 package com.drarevan.launcher.settings;
 
 import static com.drarevan.launcher.LauncherTestSupport.clickPreference;
+import static com.drarevan.launcher.LauncherTestSupport.drawerTitles;
 import static com.drarevan.launcher.LauncherTestSupport.firstPageButton;
 import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static com.drarevan.launcher.LauncherTestSupport.pickPreference;
@@ -12,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
@@ -28,6 +31,7 @@ import com.drarevan.launcher.LauncherButton;
 import com.drarevan.launcher.LauncherPage;
 import com.drarevan.launcher.LauncherTestSupport;
 import com.drarevan.launcher.R;
+import com.drarevan.launcher.search.SearchableViewGroup;
 import com.drarevan.launcher.wheel.WheelView;
 
 import org.junit.Test;
@@ -36,8 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 12: the settings screens, their number-wheel dialogs, and how a changed value reaches the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +174,47 @@ public class SettingsJobTest {
 		assertEquals(3, LConfig.AllAppPage.column);
 		assertEquals(3, LConfig.AllAppPage.row);
 		assertEquals(2, drawerPageCount(launcher));
+	}
+
+	@Test
+	public void appsHiddenInTheSecurityScreenLeaveTheDrawerAndTheSearchPanelAtOnce() {
+		Launcher launcher = startLauncher();
+		SecurityPreference security = openEntry(openSettingsFromMenu(launcher), "securityPref", SecurityPreference.class);
+
+		chooseHiddenApps(security, DialogInterface.BUTTON_POSITIVE, "Gmail", "WhatsApp");
+		assertEquals(Arrays.asList("Camera", "Notes"), drawerTitles(launcher));
+		assertEquals(Arrays.asList("Camera"), searchPanelTitles(launcher, "a"));
+
+		// unticked, an app comes back; a cancelled chooser changes nothing
+		chooseHiddenApps(security, DialogInterface.BUTTON_POSITIVE, "WhatsApp");
+		chooseHiddenApps(security, DialogInterface.BUTTON_NEGATIVE, "Gmail");
+		assertEquals(Collections.singleton("com.google.android.gm,com.google.android.gm.ConversationListActivityGmail"),
+				settings(launcher).getStringSet("appsHidePreference", null));
+		assertEquals(Arrays.asList("Camera", "Notes", "WhatsApp"), drawerTitles(launcher));
+		assertEquals(Arrays.asList("Camera", "WhatsApp"), searchPanelTitles(launcher, "a"));
+	}
+
+	/** Taps the hidden apps entry, ticks or unticks the apps with these labels in its chooser, then the button. */
+	private static void chooseHiddenApps(SecurityPreference security, int button, String... labels) {
+		clickPreference(security, "appsHidePreference");
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < chooser.getListView().getCount(); i++) {
+			if (Arrays.asList(labels).contains(chooser.getListView().getItemAtPosition(i).toString())) {
+				shadowOf(chooser).clickOnItem(i);
+			}
+		}
+		chooser.getButton(button).performClick();
+		idleFor(500);
+	}
+
+	/** What the drawer's search panel finds, typed anew, in alphabet order. */
+	private static List<String> searchPanelTitles(Launcher launcher, String query) {
+		SearchableViewGroup panel = LauncherTestSupport.openDrawerSearch(launcher);
+		panel.getmSearchView().setQuery("", false);
+		panel.getmSearchView().setQuery(query, false);
+		List<String> titles = LauncherTestSupport.panelTitles(panel, new ArrayList<View>());
+		Collections.sort(titles);
+		return titles;
 	}
 
 	@Test
