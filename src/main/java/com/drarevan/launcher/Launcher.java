@@ -112,10 +112,8 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		if (!ThemeUtilities.isThemeExist(this, LConfig.Theme.currentTheme)) {
 			LConfig.Theme.currentTheme = ThemeUtilities.DefaultThemeName;
 		}
-		if (!LConfig.Theme.currentTheme.equals(ThemeUtilities.DefaultThemeName)) {
-			MainWindow.appMaps = new HashMap<String, String>();
-			MainWindow.themeMaps = ThemeUtilities.getThemeResourceMap(this, LConfig.Theme.currentTheme, MainWindow.appMaps);
-		}
+		MainWindow.appMaps = new HashMap<String, String>();
+		MainWindow.themeMaps = ThemeUtilities.getThemeResourceMap(this, LConfig.Theme.currentTheme, MainWindow.appMaps);
 
 		Context context = getApplicationContext();
 		boolean firstMode = mSettings.getBoolean("firstMode", true);
