@@ -124,7 +124,7 @@ public class ThemeJobTest {
 		File dir = Files.createTempDirectory("theme").toFile();
 		File drawables = new File(dir, "res/drawable");
 		drawables.mkdirs();
-		File png = new File("src/main/res/drawable/add_icon_in_drawer.png");
+		File png = new File("src/main/res/drawable/default_appicon.png");
 		Files.copy(png.toPath(), new File(drawables, "icon_bg.png").toPath());
 		Files.copy(png.toPath(), new File(drawables, "workspace_bg.png").toPath());
 		File manifest = new File(dir, "AndroidManifest.xml");
