@@ -141,7 +141,9 @@ public class AdsManager {
 		String url = new PSUrlBuilder(manager.context, manager.appId, manager.sid, adsType).buildUrlString();
 		GZipRequest request = new GZipRequest(0, url, new AdsResponseListener(manager, adsType, listener),
 				new AdsErrorListener(manager, listener));
-		manager.requestQueue.add(request);
+		if (manager.requestQueue != null) {
+			manager.requestQueue.add(request);
+		}
 	}
 
 	/**
@@ -175,6 +177,10 @@ public class AdsManager {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 			refreshTimer = null;
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
 		}
 		if (handler != null) {
 			handler = null;
@@ -333,7 +339,9 @@ public class AdsManager {
 	public void loadAds(AdsLoadListener listener, int adasdsType) {
 		AdvertisingIdUtils.prepareAdvertisingId(context);
 		this.listener = listener;
-		requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		new Handler().postDelayed(new DelayedLoadRunnable(this, adasdsType),
 				500);
 	}
