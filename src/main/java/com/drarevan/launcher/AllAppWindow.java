@@ -102,7 +102,7 @@ public class AllAppWindow extends LWindow implements PopupMenu.OnMenuItemClickLi
 	private MainWindowInfo mInfo;
 	private MainWindow mContainer;
 	
-	private static AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	private ConstVal.AppDrawerLayoutType mLayoutType = ConstVal.AppDrawerLayoutType.GRID_LAYOUT;
 	private AppdrawerListViewAdapter mListViewAdapter;
 	private List<ItemData> mAllappDataList = null;
