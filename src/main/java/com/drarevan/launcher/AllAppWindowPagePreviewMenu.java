@@ -259,6 +259,8 @@ public class AllAppWindowPagePreviewMenu extends LinearLayout {
 		if (x < pageThumbnailContainer.getLeft()){
 			if (requestGoPageIndex != -1) {
 				changePageThumbFocus(requestGoPageIndex, false);
+				requestGoPageIndex = -1;
+				handler.removeMessages(2);
 			}
 			if (requestScrollIntent != SwitchPageIntent.LEFT) {
 				RequestScrollThumbContainer();
@@ -267,6 +269,8 @@ public class AllAppWindowPagePreviewMenu extends LinearLayout {
 		} else if(x > pageThumbnailContainer.getRight()) {
 			if (requestGoPageIndex != -1) {
 				changePageThumbFocus(requestGoPageIndex, false);
+				requestGoPageIndex = -1;
+				handler.removeMessages(2);
 			}
 			if (requestScrollIntent != SwitchPageIntent.RIGHT) {
 				RequestScrollThumbContainer();
