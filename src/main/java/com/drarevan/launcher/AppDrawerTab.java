@@ -221,11 +221,11 @@ public class AppDrawerTab extends ViewGroup implements DrawerTab {
 		
 		if (mAppDrawerViewport != null) {
 			mAppDrawerViewport.measure(widthSpec, heightSpec);
-			mAppDrawerViewport.layout(l, t, r, b);
+			mAppDrawerViewport.layout(0, 0, width, height);
 		}
 		if (mAppDrawerListView != null) {
 			mAppDrawerListView.measure(widthSpec, heightSpec);
-			mAppDrawerListView.layout(l, t, r, b);
+			mAppDrawerListView.layout(0, 0, width, height);
 		}
 	}
 }
