@@ -45,7 +45,8 @@ public class AppManager {
 	private void reflushWidgetList(final ActivityInfo activityInfo, final String packageName) {
 
 		List<AppWidgetProviderInfo> Widgets = AppWidgetManager.getInstance(mContext).getInstalledProviders();
-		((LauncherApplication) mContext).getLauncher().setAllWidgetList(Widgets);
+		if (((LauncherApplication) mContext).getLauncher().getAllWidgetList() == null)
+			((LauncherApplication) mContext).getLauncher().setAllWidgetList(Widgets);
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override

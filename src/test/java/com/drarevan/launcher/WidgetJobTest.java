@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,22 @@ public class WidgetJobTest {
 
 		assertTrue(currentPage(launcher).getAppItemsList().contains(widget));
 		assertTrue(savedWidgets(launcher).contains("org.example.weather " + id));
+	}
+
+	@Test
+	public void theWidgetOfAnAppInstalledWhileTheLauncherRunsJoinsTheWidgetTab() {
+		Launcher launcher = startWithWeatherWidget(false);
+		LauncherTestSupport.installApp("org.example.atlas", "org.example.atlas.MapActivity", "Atlas");
+		AppWidgetProviderInfo atlas = weather.clone();
+		atlas.provider = new ComponentName("org.example.atlas", "org.example.atlas.AtlasWidget");
+		atlas.label = "Atlas";
+		widgetManager(launcher).addInstalledProvider(atlas);
+		launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "org.example.atlas", null)));
+		idle();
+		LauncherTestSupport.idleFor(1500);
+		openWidgetTab(launcher);
+		WidgetsViewport widgets = launcher.getMainWindow().getAppDrawerWindow().getWidgetPageContainer();
+		assertEquals("[Atlas][2 x 1]", texts((WidgetItem) widgets.getPageList().get(0).getAppItemsList().get(1)));
 	}
 
 	@Test
