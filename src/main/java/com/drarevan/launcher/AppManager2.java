@@ -61,7 +61,7 @@ public class AppManager2 {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(data.packageName, data.activityName));
             data.intent = intent;
-            data.title = (String) resolveInfoList.get( i ).loadLabel( mContext.getPackageManager() );
+            data.title = String.valueOf( resolveInfoList.get( i ).loadLabel( mContext.getPackageManager() ) );
             data.preInstalled = checkAppType(data.packageName);
         	pageData.add(data);
 			if ( i % ( LConfig.AllAppPage.row * LConfig.AllAppPage.column ) == LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1
