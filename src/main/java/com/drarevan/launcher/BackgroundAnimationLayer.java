@@ -108,6 +108,9 @@ class BackgroundAnimationLayer extends RelativeLayout {
 
         downCLP.topMargin = mSplitY - mStatusBarHeight;
         clipBackground();
+        if (mWallpaper == null) {
+            return;
+        }
         fillBackgroundLayer();
     }
 
