@@ -485,6 +485,7 @@ public class CellLayout implements Layout {
                             reLayoutItem(v, true);
                         }
                     }
+                    updateViewMap();
                     for(int i = 0; i < vTmpList.size(); i++) {
                         AppItem v = (AppItem)vTmpList.get(i);
                         AppItemInfo vvItemInfo=v.getInfo();
@@ -493,6 +494,7 @@ public class CellLayout implements Layout {
                         int cellY = fromCell[1] + (int) vvItemData.cellY -  rBToCell[1];
 
                         boolean find = false;
+                        search:
                         for(int tt = fromCell[1] ; tt + vvItemData.spanY <= fromCell[1] + spans[1]; tt ++) {
                             for(int t = fromCell[0]; t + vvItemData.spanX <= fromCell[0] + spans[0]; t ++) {
                                 find = mOccupied[t][tt];
@@ -515,6 +517,8 @@ public class CellLayout implements Layout {
                                         vvItemData.cellX = cellX;
                                         vvItemData.cellY = cellY;
                                         reLayoutItem(v, true);
+                                        updateViewMap();
+                                        break search;
                                     }
                                 }
                             }
