@@ -399,13 +399,13 @@ public class DialogFolderEffect extends ViewGroup implements FolderEffect {
 		if (getParent() == null) {
 			// add to fullscreen app
 			mFolderViewContainer.addView(this);
-		} else {
+		} else if (getParent() != mFolderViewContainer) {
 			((ViewGroup) this.getParent()).removeView(this);
 			mFolderViewContainer.addView(this);
 		}
 		if (folderView.getParent() == null) {
 			mScrollView.addView(mFolderView);
-		} else {
+		} else if (mFolderView.getParent() != mScrollView) {
 			((ViewGroup) mFolderView.getParent()).removeView(mFolderView);
 			mScrollView.addView(mFolderView);
 		}
