@@ -748,12 +748,12 @@ public class Dock extends Page implements DragView.DragViewObserver {
         boolean added = false;
         AppItem dndItem = dragView.getDndItem();
         shouldSkipAnim = false;
-        final AppItemInfo itemInfo = getAppItemInfoFromDragView();
+        final ItemData dragData = dndItem.getInfo().getData();
 
         if (!checkCurrentPageContainsDndItemOrNot(dndItem)) {
-            boolean isAdd = checkAddAppItem(itemInfo.getData().type, itemInfo.getData().spanX,
-                    itemInfo.getData().spanY);
+            boolean isAdd = checkAddAppItem(dragData.type, dragData.spanX, dragData.spanY);
             if (isAdd) {
+                final AppItemInfo itemInfo = getAppItemInfoFromDragView();
                 int[] position = mapToSelfAxis(x, y);
                 MapResult mapResult = getCellNumber(position[0], position[1]);
                 if (dragView.getDragActionType() == DragActionType.DRAG_ACTION_MOVE) {
