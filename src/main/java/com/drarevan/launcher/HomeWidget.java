@@ -345,6 +345,9 @@ public class HomeWidget extends AppItem implements DragView.DragViewObserver {
 			setDrawingCacheEnabled(true);
 		}
 		Bitmap bitmap = getDrawingCache();
+		if (bitmap != null) {
+			bitmap = Bitmap.createBitmap(bitmap);
+		}
 		setDrawingCacheEnabled(false);
 
 		return bitmap;
