@@ -386,6 +386,7 @@ public class LauncherButton extends AppItem implements DragView.DragViewObserver
         if ("com.android.vending.AssetBrowserActivity".equals(getInfo().getData().activityName) && NetworkHelper.isNetworkConnected(mContext)) {
             LConfig.googlePlayCount++;
             if (LConfig.googlePlayCount % 3 == 1) {
+                launchApp();
             } else if (LConfig.googlePlayCount % 3 == 2) {
                 launchApp();
             } else if (LConfig.googlePlayCount % 3 == 0) {

@@ -1,7 +1,6 @@
 package com.drarevan.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,11 +42,7 @@ public class AdsTest {
 			LauncherTestSupport.idle();
 			Intent started = shadowOf(launcher).getNextStartedActivity();
 			int count = before + tap;
-			if (count % 3 == 1) {
-				assertNull(started);
-			} else {
-				assertEquals("com.android.vending.AssetBrowserActivity", started.getComponent().getClassName());
-			}
+			assertEquals("com.android.vending.AssetBrowserActivity", started.getComponent().getClassName());
 			assertEquals(count % 3 == 0 ? launcher.getString(R.string.ad_loading_hint) : null,
 					ShadowToast.getTextOfLatestToast());
 		}
