@@ -642,6 +642,7 @@ public class LauncherPage extends Page implements DragView.DragViewObserver ,Pre
 		if (mPageAddButton == null) {
 			createPageAddButton();
 		}
+		mPageAddButton.setVisibility(VISIBLE);
 	}
 
 	public void hidePageAddButton() {
@@ -838,9 +839,9 @@ public class LauncherPage extends Page implements DragView.DragViewObserver ,Pre
 		if (p[1] > getMeasuredHeight()) {
 			int[] emptyCell = new int[2];
 			mLayout.getVacantCell(emptyCell, 1, 1);
-			ret.setColumn(emptyCell[0] - 1);
-			ret.setRow(emptyCell[1] - 1);
-			ret.setNum(LConfig.LauncherPage.column * (emptyCell[0] - 1) + emptyCell[1] - 1);
+			ret.setColumn(emptyCell[0]);
+			ret.setRow(emptyCell[1]);
+			ret.setNum(LConfig.LauncherPage.column * emptyCell[1] + emptyCell[0]);
 		} else {
 			ret = mLayout.getTargetCell(p[0], p[1]);
 		}
@@ -993,6 +994,7 @@ public class LauncherPage extends Page implements DragView.DragViewObserver ,Pre
 		if (!isCompleted) {
 			if (mContainer.getCurrentPage().equals(LauncherPage.this)
 					&& checkDragViewIsInPageRange(mTouchX, mTouchY)
+					&& dragView.getDndItem() != null
 					&& !dragView.getDndItem().getInfo().getData().packageName.equals("com.drarevan.allapp")
 					&& changeItem == null) {
 				AppItem dndItem = dragView.getDndItem();
