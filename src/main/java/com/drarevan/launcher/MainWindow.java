@@ -467,13 +467,16 @@ public class MainWindow extends Window implements FolderViewObserver, DragViewOb
 								alphaEffect(mHomeScreenWindow, true, 1.5f, 1);
 								alphaEffect(mDrawerWindow, false, 1, 1.5f);
 							}else {
+								alphaEffect(mHomeScreenWindow, true, 1.5f, 1);
+								alphaEffect(mDrawerWindow, false, 1, 1.5f);
 								WindowSwitcher.getInstance().changeOperationModeTo(WindowModeType.HOME_NORMAL);
 							}
 							WidgetsViewport wp=getAppDrawerWindow().getWidgetPageContainer();
 							if(wp!=null)
 								wp.clearAllWidgetPreviews();							
 						
-							mHomeScreenWindow.setHomeScreenModeType(HomeScreenWindow.HomeScreenModeType.HOME_ADD_MODE);
+							if (dragView.isDragging())
+								mHomeScreenWindow.setHomeScreenModeType(HomeScreenWindow.HomeScreenModeType.HOME_ADD_MODE);
 						} else if(from == WindowModeType.DRAWER 
 								&& to == WindowModeType.HOME_NORMAL){
 							//drawer -> home
