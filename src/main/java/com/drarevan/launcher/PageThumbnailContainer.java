@@ -97,7 +97,7 @@ class PageThumbnailContainer extends ViewGroup{
 			for(int k = 0 ; k < mContainerList.size();k++){
 				int m = width*(k-mCurrentIndex);
 				mContainerList.get(k).measure(widthTest, heightTest);
-				mContainerList.get(k).layout(m, t, m+width, b);
+				mContainerList.get(k).layout(m, 0, m+width, b - t);
 			}
 		}
 	}
@@ -112,6 +112,7 @@ class PageThumbnailContainer extends ViewGroup{
 			switch (action & MotionEvent.ACTION_MASK){
 				case MotionEvent.ACTION_DOWN:{
 					mDownMotionX = event.getX();
+					mMoveDeltaX = 0;
 					break;
 				}
 				
@@ -205,7 +206,7 @@ class PageThumbnailContainer extends ViewGroup{
 							int m = mLayoutWidth*(k-mCurrentIndex);
 									
 							mContainerList.get(k).measure(widthTest, heightTest);
-							mContainerList.get(k).layout(m, mLayoutTop, m+mLayoutWidth, mLayoutTop+mLayoutHeight);
+							mContainerList.get(k).layout(m, 0, m+mLayoutWidth, mLayoutHeight);
 						}
 					}
 				}
