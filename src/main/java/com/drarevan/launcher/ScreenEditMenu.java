@@ -670,9 +670,10 @@ public class ScreenEditMenu extends LinearLayout implements TabHost.TabContentFa
 	     CursorLoader loader = new CursorLoader(mContext, contentUri, proj, null, null, null);
 	     Cursor cursor = loader.loadInBackground();
 	     if (cursor != null) {
-	    	 int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-	    	 cursor.moveToFirst();
-	    	 res = cursor.getString(column_index);
+	    	 int column_index = cursor.getColumnIndex(MediaColumns.DATA);
+	    	 if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+	    		 res = cursor.getString(column_index);
+	    	 }
 	    	 cursor.close();
 	     }
 	     return res;

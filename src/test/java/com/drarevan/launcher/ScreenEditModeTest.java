@@ -195,6 +195,8 @@ public class ScreenEditModeTest {
 
 		result(launcher, ConstVal.REQUEST_DIAL_SETTING, "content://com.android.contacts/contacts/8");
 		assertEquals(launcher.getString(R.string.contact_has_no_number), ShadowToast.getTextOfLatestToast());
+		result(launcher, ConstVal.REQUEST_PICK_FILE, "content://org.example.files/nodata");
+		assertEquals(launcher.getString(R.string.file_shortcut_format_not_support), ShadowToast.getTextOfLatestToast());
 		result(launcher, ConstVal.REQUEST_PICK_FILE, "content://org.example.files/notes");
 		assertEquals(launcher.getString(R.string.file_shortcut_format_not_support), ShadowToast.getTextOfLatestToast());
 		shadowOf(launcher).callOnActivityResult(ConstVal.REQUEST_PICK_FILE, Activity.RESULT_CANCELED, null);
@@ -202,12 +204,15 @@ public class ScreenEditModeTest {
 		assertEquals(items + 3, page.getAppItemsList().size());
 	}
 
-	/** Answers the contact picker's contact 7 (Ada, one number) and 8 (no number), and the file picker's files. */
+	/** Answers the contact picker's contact 7 (Ada, one number) and 8 (no number), and the file picker's files (one without a path). */
 	public static class FakeContactsAndFiles extends LauncherTestSupport.FakeProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String path = uri.getPath();
 			if ("org.example.files".equals(uri.getAuthority())) {
+				if (path.equals("/nodata")) {
+					return new MatrixCursor(new String[] { "_display_name" });
+				}
 				MatrixCursor c = new MatrixCursor(new String[] { "_data" });
 				c.addRow(new Object[] { path.equals("/song") ? "/sdcard/Music/Road Song.mp3" : "/sdcard/notes.txt" });
 				return c;
