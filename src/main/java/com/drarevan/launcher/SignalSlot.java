@@ -98,8 +98,8 @@ public final class SignalSlot {
 			for (int i = 0, loopCount_ = mSignals.size(); i < loopCount_; ++i)
 				mSignals.get(i).emit(args);
 
-			for (int i = 0, loopCount_ = mSlots.size(); i < loopCount_; ++i)
-				mSlots.get(i).exec(args);
+			for (final Slot slot : new ArrayList<Slot>(mSlots))
+				slot.exec(args);
 		}
 
 		public void connect(Slot slot) {
@@ -126,11 +126,10 @@ public final class SignalSlot {
 
 		public void disconnectReceiver(Object obj) {
 			Slot slot;
-			for (int i = 0, loopCount = mSlots.size(); i < loopCount; ++i) {
+			for (int i = mSlots.size() - 1; i >= 0; --i) {
 				slot = mSlots.get(i);
 				if (slot.getRecviver().equals(obj)){
 				    mSlots.remove(slot);
-				    break;
 				}
 			}
 		}
