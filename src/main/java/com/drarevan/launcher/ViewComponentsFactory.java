@@ -453,6 +453,7 @@ public class ViewComponentsFactory {
         mNovaFolderType = null;
         mIosFolderType = null;
         mBackgroundAnimationLayer = null;
+        mWidgetResizeFrameContainer = null;
         dragView = null;
         mSmartIconController = null;
         mNotificationController = null;
