@@ -539,6 +539,7 @@ public class Viewport extends ViewGroup implements ViewportInfo.ViewportInfoList
 		boolean result = false;
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			pointerIndex = ev.findPointerIndex(mActivePointerId);
 			if (pointerIndex != -1) {
 				motionLog.log(ev, pointerIndex);
@@ -907,7 +908,7 @@ public class Viewport extends ViewGroup implements ViewportInfo.ViewportInfoList
 		if (getWindowToken() != null && LConfig.moveWallpaper)
 			available = true;
 
-		if (available) {
+		if (available && mPageList.size() > 1) {
 			mWallpaperManager.setWallpaperOffsetSteps(1.0f / (mPageList.size() - 1), 0);
 			mWallpaperManager.setWallpaperOffsets(getWindowToken(), 1.0f * index / (mPageList.size() - 1), 0);
 			currentOffset = index;
