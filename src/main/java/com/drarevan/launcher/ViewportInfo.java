@@ -62,8 +62,9 @@ public class ViewportInfo {
 
 		if (itemsList.size() == 0) {
 			List<ItemData> dataList = new ArrayList<ItemData>();
-			ItemsContainerInfo pageInfo = new LauncherPageInfo(context,
-					dataList);
+			ItemsContainerInfo pageInfo = type == ConstVal.OperatingModeType.ALLAPP
+					? new AllAppPageInfo(context, dataList)
+					: new LauncherPageInfo(context, dataList);
 			mPageInfoList.add(pageInfo);
 		}
 
@@ -94,6 +95,8 @@ public class ViewportInfo {
 
 		if (mHomeIndex == index) {
 			setHomePageIndex(0);
+		} else if (index < mHomeIndex) {
+			setHomePageIndex(mHomeIndex - 1);
 		}
 
 		itemsChanged();
@@ -174,7 +177,8 @@ public class ViewportInfo {
 
 	public void setHomePageIndex(int homePageIndex) {
 		mHomeIndex = homePageIndex;
-		listener.onHomeIndexChanged(mHomeIndex);
+		if (listener != null)
+			listener.onHomeIndexChanged(mHomeIndex);
 	}
 
 	public int getHomePageIndex() {
@@ -266,7 +270,8 @@ public class ViewportInfo {
 			if (mPageInfoList.get(mPageInfoList.size() - 1).getItemsInfoList()
 					.size() == 0) {
 				mPageInfoList.remove(mPageInfoList.size() - 1);
-				listener.onRemoveEmptyPage(mPageInfoList.size());
+				if (listener != null)
+					listener.onRemoveEmptyPage(mPageInfoList.size());
 			}
 			break;
 		case MOVETOLEFT:
