@@ -115,16 +115,18 @@ class WallpaperEditItem extends LinearLayout {
                                 try {
                                     WallpaperManager.getInstance(mContext).setResource(resId);
                                     mContainer.setProgressDialog(progressDialog);
+
+                                    mContainer.wallPaperChoicedUpdate(resIndexId);
+
+                                    editor.putInt("wallpaperindex", resIndexId);
+                                    editor.commit();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
+                                    choiceSign.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }, 500);
-
-                        mContainer.wallPaperChoicedUpdate(resIndexId);
-
-                        editor.putInt("wallpaperindex", resIndexId);
-                        editor.commit();
                     }
                 }
             });
