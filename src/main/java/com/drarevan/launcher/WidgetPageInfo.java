@@ -122,8 +122,9 @@ public class WidgetPageInfo extends PageModel {
 
 		int fromIndex = getIndexInList(dragFrom);
 		int toIndex = getIndexInList(dragTo);
-		AppItemInfo fromInfo = this.mWidgetInfoList.get(fromIndex);
-		AppItemInfo toInfo = this.mWidgetInfoList.get(toIndex);
+		int size = this.mWidgetInfoList.size();
+		AppItemInfo fromInfo = (fromIndex >= 0 && fromIndex < size) ? this.mWidgetInfoList.get(fromIndex) : null;
+		AppItemInfo toInfo = (toIndex >= 0 && toIndex < size) ? this.mWidgetInfoList.get(toIndex) : null;
 		if(fromInfo != null && toInfo != null){
 			this.mWidgetInfoList.remove(fromIndex);
 			this.mWidgetInfoList.add(toIndex, fromInfo);
