@@ -132,7 +132,8 @@ public class AddappPage extends GridView {
 				} catch (PackageManager.NameNotFoundException e) {
 
 					e.printStackTrace();
-					continue;
+					data.icon = mContext.getPackageManager()
+							.getDefaultActivityIcon();
 				}
 
 				// 设置图标
