@@ -77,6 +77,19 @@ public class DrawerJobTest {
 	}
 
 	@Test
+	public void everyAppReachesTheDrawerWhenTheSystemListsTheLaunchersOwnEntryLast() {
+		// the system lists com.android.* before com.drarevan.launcher
+		LauncherTestSupport.installApp("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator");
+		LauncherTestSupport.installApp("com.android.camera", "com.android.camera.Camera", "Camera");
+		List<String> titles = Arrays.asList("Calculator", "Camera");
+
+		start();
+		assertEquals(titles, gridTitles(openDrawer().getAllAppDrawerViewport()));
+		restart();
+		assertEquals(titles, gridTitles(openDrawer().getAllAppDrawerViewport()));
+	}
+
+	@Test
 	public void listLayoutFromTheMenuHasLetterSectionsAndTheIndexJumpsTheList() {
 		installMixedTitles();
 		Launcher launcher = start();

@@ -136,8 +136,11 @@ public final class AppsDataLoader {
             data.type = ConstVal.ItemType.LAUNCHER_BUTTON;
             data.packageName = resolveInfoList.get(i).activityInfo.packageName;
             data.activityName = resolveInfoList.get(i).activityInfo.name;
-            if (data.packageName.equals("com.drarevan.launcher"))
+            if (data.packageName.equals("com.drarevan.launcher")) {
+                if (i == resolveInfoList.size() - 1 && !pageData.isEmpty())
+                    allAppData.add(pageData);
                 continue;
+            }
             Intent intent = new Intent();
             ComponentName componentName =new ComponentName(data.packageName, data.activityName);
             intent.setComponent(componentName);
@@ -247,8 +250,16 @@ public final class AppsDataLoader {
             data.type = ConstVal.ItemType.LAUNCHER_BUTTON;
             data.packageName = resolveInfoList.get(i).activityInfo.packageName;
             data.activityName = resolveInfoList.get(i).activityInfo.name;
-            if (data.packageName.equals("com.drarevan.launcher"))
+            if (data.packageName.equals("com.drarevan.launcher")) {
+                if (((i % ((int)LConfig.AllAppPage.row * LConfig.AllAppPage.column) == (LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1)) || i == resolveInfoList.size() - 1) && !pageData.isEmpty()) {
+                    for (int j = 0; j < pageData.size(); j++) {
+                        pageData.get(j).cellX = j % LConfig.AllAppPage.column;
+                        pageData.get(j).cellY = j / LConfig.AllAppPage.column;
+                    }
+                    allAppData.add(pageData);
+                }
                 continue;
+            }
 
             // generate the launch intent
             Intent intent = new Intent();
