@@ -91,6 +91,7 @@ public class AllAppPageInfo extends ItemsContainerInfo{
             tmpInfo.getData().cellX = i % column;
             tmpInfo.getData().cellY = i / column;
         }
+        isSave = true;
         if (mInfoListener != null) {
             mInfoListener.onAddItemInfo(info, position);
         }
@@ -114,7 +115,7 @@ public class AllAppPageInfo extends ItemsContainerInfo{
             mInfoListener.onRemoveItemInfo(info);
         }
         int len = mAppInfoList.size();
-        for (int i = index; i < len; i++) {
+        for (int i = isSave ? 0 : index; i < len; i++) {
             updateDBData(mAppInfoList.get(i));
         }
         isSave = false;
@@ -127,8 +128,8 @@ public class AllAppPageInfo extends ItemsContainerInfo{
         int column = LConfig.AllAppPage.column;
         int fromIndex = getIndexInList(dragFrom);
         int toIndex = getIndexInList(dragTo);
-        AppItemInfo fromInfo = mAppInfoList.get(fromIndex);
-        AppItemInfo toInfo = mAppInfoList.get(toIndex);
+        AppItemInfo fromInfo = fromIndex < mAppInfoList.size() ? mAppInfoList.get(fromIndex) : null;
+        AppItemInfo toInfo = toIndex < mAppInfoList.size() ? mAppInfoList.get(toIndex) : null;
         if (fromInfo == null || toInfo == null)
             return;
         mAppInfoList.remove(fromIndex);
