@@ -309,12 +309,10 @@ public class Dock extends ItemsContainer {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (LConfig.showStatusBar) {
-			cellW = (getWidth() - LConfig.Dock.leftMargin - LConfig.Dock.rightMargin) / LConfig.Dock.column;
-			cellH = (getHeight() - LConfig.Dock.topMargin - LConfig.Dock.bottomMargin) / LConfig.Dock.row;
-			mBg.layout(0, 0, r - l, b - t);
-			reLayout();
-		}
+		cellW = (getWidth() - LConfig.Dock.leftMargin - LConfig.Dock.rightMargin) / LConfig.Dock.column;
+		cellH = (getHeight() - LConfig.Dock.topMargin - LConfig.Dock.bottomMargin) / LConfig.Dock.row;
+		mBg.layout(0, 0, r - l, b - t);
+		reLayout();
 	}
 
 	private void setChildLayout(final AppItem item) {
@@ -549,6 +547,7 @@ public class Dock extends ItemsContainer {
 
 						if (((r_p == ConstVal.DragObjectRelativePosition.LEFT) && srcNum > targetNum) || ((r_p == ConstVal.DragObjectRelativePosition.RIGHT) && srcNum < targetNum)) {
 							if (mLastPosition != targetNum || mLastRP != r_p) {
+								moveHandler.removeCallbacks(moveTimer);
 								moveSrc = from;
 								moveTar = to;
 								moveHandler.postDelayed(moveTimer, 150);
