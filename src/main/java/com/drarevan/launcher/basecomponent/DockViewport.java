@@ -84,6 +84,7 @@ public class DockViewport extends FrameLayout{
             StateSignal.connect(dock,dock.dndEntered,this,dndEntered);
             StateSignal.connect(dock,dock.editableEntered,this,editableEntered);
         }
+        pa.notifyDataSetChanged();
         mCurrentIndex = info.getCurrentIndex();
         mViewPager.setCurrentItem(mCurrentIndex);
         setInfoListener();
@@ -135,6 +136,7 @@ public class DockViewport extends FrameLayout{
                 mViewPageList.add(addIndex,dock);
                 StateSignal.connect(dock,dock.dndEntered,DockViewport.this,dndEntered);
                 StateSignal.connect(dock,dock.editableEntered,DockViewport.this,editableEntered);
+                pa.notifyDataSetChanged();
             }
         });
     }
@@ -149,7 +151,7 @@ public class DockViewport extends FrameLayout{
 
         @Override
         public int getCount() {
-            return mViewPageList.size();
+            return mViewPageList == null ? 0 : mViewPageList.size();
         }
 
         @Override
@@ -204,7 +206,7 @@ public class DockViewport extends FrameLayout{
                     mHandler.removeCallbacks(mRunnable);
                     mHandler.postDelayed(mRunnable, 1000);
 
-                    if(checkCell(mCurrentIndex,dragView.getDndItem().getInfo().getData().type,1,1)){
+                    if(mViewPageList.get(mCurrentIndex).requestDragViewOnDrop(dragView.getDndItem().getInfo().getData().type,1,1)){
                         mInfo.getPagesInfo().get(mCurrentIndex).addItemInfo(dragView.getDndItem().getInfo(),0);
                     }
                 }
@@ -217,7 +219,7 @@ public class DockViewport extends FrameLayout{
                     mHandler.removeCallbacks(mRunnable);
                     mHandler.postDelayed(mRunnable, 1000);
 
-                    if(checkCell(mCurrentIndex,dragView.getDndItem().getInfo().getData().type,1,1)){
+                    if(mViewPageList.get(mCurrentIndex).requestDragViewOnDrop(dragView.getDndItem().getInfo().getData().type,1,1)){
                         mInfo.getPagesInfo().get(mCurrentIndex).addItemInfo(dragView.getDndItem().getInfo(),0);
                     }
                 }
@@ -342,7 +344,7 @@ public class DockViewport extends FrameLayout{
         for(int i = 0;i<mViewPageList.size();i++){
             mViewPageList.get(i).changeTheme(themeList,appMap);
         }
-        Drawable dockbg=themeList.get("dock_bg");
+        Drawable dockbg=themeList==null?null:themeList.get("dock_bg");
         if (dockbg==null) {
             mBg.setBackgroundResource(R.drawable.dock_bg);
         }
