@@ -192,7 +192,7 @@ public class FolderButton extends AppItem {
 				refreshUI();
 			}
 		});
-		if (MainWindow.themeMaps != null || MainWindow.appMaps != null) {
+		if (MainWindow.themeMaps != null) {
 			changeTheme(MainWindow.themeMaps, MainWindow.appMaps);
 		}
 	}
