@@ -109,7 +109,7 @@ public class FolderButtonInfo extends AppItemInfo {
 
     public void removeAppItemByPackageName(String packageName) {
 
-        for (int i = 0; i < mFolderItemList.size(); i++) {
+        for (int i = mFolderItemList.size() - 1; i >= 0; i--) {
             ItemData itemData = mFolderItemList.get(i);
             if (itemData.packageName.equals(packageName)) {
                 List<AppItemInfo> mAppInfoList = mPageInfo.getItemsInfoList();
@@ -119,6 +119,7 @@ public class FolderButtonInfo extends AppItemInfo {
                         mFolderItemList.remove(itemData);
                         mPageInfo.removeItemInfo(info, true);
                         infoListener.onRemoveItemToFolder(info);
+                        break;
                     }
                 }
             }
