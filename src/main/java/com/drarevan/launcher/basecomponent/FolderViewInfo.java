@@ -116,6 +116,9 @@ public class FolderViewInfo extends ItemsContainerInfo {
             AppItemInfo tmpInfo = mAppInfoList.get(i);
             tmpInfo.getData().cellX = i % column;
             tmpInfo.getData().cellY = i / column;
+            if (tmpInfo != info) {
+                insertDBData(tmpInfo);
+            }
         }
 
         if (mInfoListener != null) {
