@@ -305,7 +305,8 @@ public class HomeWidget extends AppItem {
         if (!isDrawingCacheEnabled()) {
             setDrawingCacheEnabled(true);
         }
-        Bitmap mLocalCopy = getDrawingCache();
+        Bitmap cache = getDrawingCache();
+        Bitmap mLocalCopy = cache != null ? Bitmap.createBitmap(cache) : null;
         setDrawingCacheEnabled(false);
         return mLocalCopy;
     }
