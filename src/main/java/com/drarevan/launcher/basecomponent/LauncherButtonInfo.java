@@ -96,6 +96,7 @@ public class LauncherButtonInfo extends AppItemInfo {
     public void updateButtonInfo(Intent intent, String title, Drawable newIcon) {
         this.getData().intent = intent;
         this.getData().title = title;
+        this.getData().icon = newIcon;
         infoListener.refreshIcon();
     }
 }
