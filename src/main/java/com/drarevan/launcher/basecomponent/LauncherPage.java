@@ -661,7 +661,8 @@ public class LauncherPage extends ItemsContainer {
                 changeButtonForTimeout();
                 dragView.setVisibility(View.INVISIBLE);
             }
-            if (mAppItemList.get(mAppItemList.size() - 1) instanceof HomeWidget)
+            if (!mAppItemList.isEmpty()
+                    && mAppItemList.get(mAppItemList.size() - 1) instanceof HomeWidget)
                 askForAddDragWidget();
         }
     }
