@@ -187,9 +187,10 @@ public class DatabaseService {
 		int result = 0;
 		String sql = "update homescreen set " + "cellX="
 				+ cv.getAsInteger("cellX") + ", " + "cellY="
-				+ cv.getAsInteger("cellY") + ", " + "spanX="
-				+ cv.getAsInteger("spanX") + ", " + "spanY="
-				+ cv.getAsInteger("spanY") + ", " + "owner='"
+				+ cv.getAsInteger("cellY") + ", "
+				+ (cv.getAsInteger("spanX") != null ? "spanX=" + cv.getAsInteger("spanX") + ", " : "")
+				+ (cv.getAsInteger("spanY") != null ? "spanY=" + cv.getAsInteger("spanY") + ", " : "")
+				+ "owner='"
 				+ escapeQuote(cv.getAsString("owner"), "'") + "', " + "pageId="
 				+ cv.getAsInteger("pageId") + ", " + "folderId="
 				+ cv.getAsInteger("folderId") + " where _id=" + _id;
