@@ -131,7 +131,7 @@ class ADWTransfer implements ITransfer {
 					OriginData data = new OriginData();
 					
 					String titile = cursor.getString(cursor.getColumnIndex("title"));
-					if (titile.equals("Launcher Actions")) {
+					if ("Launcher Actions".equals(titile)) {
 						data.cellX = cursor.getInt(cursor.getColumnIndex("cellX"));
 						data.title = "DrarevanAllApp";
 						data.screen = data.cellX/LConfig.Dock.MAX_COUNT;
@@ -208,7 +208,7 @@ class ADWTransfer implements ITransfer {
 				cursor.close();
 			}
 			
-			max = max/LConfig.Dock.MAX_COUNT;
+			if (max >= 0) max = max/LConfig.Dock.MAX_COUNT;
 			} catch (SecurityException e) {
 			}
 			
