@@ -113,6 +113,9 @@ class DataTransfer {
 	List<ItemData> transferFolderData(int id, String owner) {
 		List<OriginData> otherList      = mTransfer.otherFolderData(id, owner);
 		List<ItemData>   drarevanList     = new ArrayList<ItemData>();
+		if (otherList == null) {
+			return drarevanList;
+		}
 			 
 		for (OriginData otherData : otherList) {
 			ItemData drarevanData = transfer(otherData);
