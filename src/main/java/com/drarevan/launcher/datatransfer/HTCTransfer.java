@@ -43,6 +43,9 @@ class HTCTransfer implements ITransfer {
 		Cursor c;
 		try {
 			c = cr.query(uri, proj, clause, whereArgs, null);
+			if (c == null) {
+				return null;
+			}
 			OriginData orignData;
 			while (c.moveToNext()) {
 				orignData = new OriginData();
@@ -85,6 +88,10 @@ class HTCTransfer implements ITransfer {
 						"" + i};
 				try {
 					c = cr.query(uri, proj, clause, whereArgs, null);
+					if (c == null) {
+						workspaceData = null;
+						break;
+					}
 					OriginData orignData;
 					while (c.moveToNext()) {
 						orignData = new OriginData();
@@ -124,6 +131,9 @@ class HTCTransfer implements ITransfer {
 		appdata = new ArrayList<OriginData>();
 		try {
 			c = cr.query(uri, proj, clause, whereArgs, null);
+			if (c == null) {
+				return null;
+			}
 			OriginData orignData;
 			while (c.moveToNext()) {
 				orignData = new OriginData();
