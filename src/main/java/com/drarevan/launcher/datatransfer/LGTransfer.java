@@ -124,6 +124,9 @@ class LGTransfer implements ITransfer {
 		appdata = new ArrayList<OriginData>();
 		try {
 			c = cr.query(uri, proj, clause, whereArgs, null);
+			if (c == null) {
+				return null;
+			}
 			OriginData orignData;
 			while (c.moveToNext()) {
 				orignData = new OriginData();
