@@ -94,9 +94,9 @@ public class SearchWidget extends LinearLayout{
 		int searchTextW = (int)(bgH * 7.5/5);
 		int searchIconW = (int)(bgH * 2.5/5);
 		if ((leftP + searchTextW) > (w - searchIconW - leftP)) {
-			searchText.layout(leftP, margin, w - searchIconW - leftP, b - margin);
+			searchText.layout(leftP, margin, w - searchIconW - leftP, h - margin);
 		} else {
-			searchText.layout(leftP, margin, leftP + searchTextW, b - margin);
+			searchText.layout(leftP, margin, leftP + searchTextW, h - margin);
 		}
 		margin = (h - searchIconW)/2;
 		searchIcon.layout(w - searchIconW - leftP, margin, w - leftP, h-margin);
