@@ -27,10 +27,10 @@ public class AdWidget extends ViewGroup{
 
         int height = dimension;
         int width = (int)(dimension * 0.92f);
-        int left = l + (selfWidth - width) / 2;
+        int left = (selfWidth - width) / 2;
         int right = left + width;
 
-        int top = t + (selfHeight - height) / 2;
+        int top = (selfHeight - height) / 2;
         int bottom = top + height;
         int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
