@@ -123,6 +123,7 @@ public class DrarevanAdContainer extends FrameLayout {
                 ((AdView) viewList.get(5)).loadAd(request);
 
                 mNativeAd = new NativeAdView(mContext, this);
+                viewList.set(8, mNativeAd);
                 mNativeAd.setupListView();
             }
         } else {
