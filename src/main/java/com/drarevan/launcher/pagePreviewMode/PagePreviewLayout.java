@@ -112,7 +112,7 @@ public class PagePreviewLayout extends ViewGroup implements Layout{
                 }
             } else {
                 x = (i % mCountX) * mWidth;
-                y = (i / mCountY) * mHeight;
+                y = (i / mCountX) * mHeight;
             }
             child.layout(x + mCellSpace, y + mCellSpace, x + mCellSpace + mCellWidth, y + mCellSpace + mCellHeight);
         }
@@ -180,7 +180,7 @@ public class PagePreviewLayout extends ViewGroup implements Layout{
                 }
             } else {
                 x = (i % mCountX) * mWidth;
-                y = (i / mCountY) * mHeight;
+                y = (i / mCountX) * mHeight;
             }
             x += mCellSpace;
             y += mCellSpace;
@@ -304,7 +304,7 @@ public class PagePreviewLayout extends ViewGroup implements Layout{
                 }
             } else {
                 x = (i % mCountX) * mWidth;
-                y = (i / mCountY) * mHeight;
+                y = (i / mCountX) * mHeight;
             }
             x += mCellSpace;
             y += mCellSpace;
