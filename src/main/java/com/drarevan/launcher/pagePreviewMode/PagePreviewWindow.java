@@ -592,7 +592,7 @@ public class PagePreviewWindow extends FrameLayout implements DragView.DragViewO
 
 		mVpInfo.removePage(dndStartIndex);		
 		
-		String removeFolderInnerButtons = "delete from homescreen where folderId in (select _id from homescreen where pageId = " + index + " and itemType = 'folderbutton' and owner = 'viewport')";
+		String removeFolderInnerButtons = "delete from homescreen where folderId in (select _id from homescreen where pageId = " + info.getOrgIndex() + " and itemType = 'folderbutton' and owner = 'viewport')";
 		((LauncherApplication) mContext).getDBService().execSQLCmd(removeFolderInnerButtons);
 		String removePageIdSql = "delete from homescreen where pageId = " + info.getOrgIndex() + " and owner = 'viewport'";
 		((LauncherApplication) mContext).getDBService().execSQLCmd(removePageIdSql);
