@@ -17,7 +17,7 @@ public class BasicSwitcher extends PageSwitcher {
 	@Override
 	public void ready(View previous, View current, View next) {
 		super.ready(previous, current, next);
-		if (pageWidth == 0) {
+		if (current != null && current.getWidth() > 0) {
 			pageWidth = current.getWidth();
 		}
 	}
