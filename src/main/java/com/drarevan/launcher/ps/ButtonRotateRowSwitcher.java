@@ -223,7 +223,7 @@ public class ButtonRotateRowSwitcher extends FadeSwitcher {
 					rotation= new LRotateAnimation(ang, 0, pivotX, pivotX, pivotY,
 							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
 				} else {
-					rotation= new LRotateAnimation(ang, Ang, pivotX, pivotX, pivotY,
+					rotation= new LRotateAnimation(ang, -Ang, pivotX, pivotX, pivotY,
 							pivotY, ConfigViewAnimation.ROTATE_AXIS.Y_AXIS);
 				}
 				
