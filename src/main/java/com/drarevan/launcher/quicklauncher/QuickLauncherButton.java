@@ -539,7 +539,7 @@ public class QuickLauncherButton extends ViewGroup implements
 			if (mLauncher != null && mLauncher.getWindow() != null) {
 				WindowManager.LayoutParams lp = mLauncher.getWindow()
 						.getAttributes();
-				lp.screenBrightness = brightness;
+				lp.screenBrightness = brightness / 255f;
 				mLauncher.getWindow().setAttributes(lp);
 				if (brightness <= 30) {
 					mButtonIcon.setImageDrawable(getResources().getDrawable(
@@ -844,12 +844,13 @@ public class QuickLauncherButton extends ViewGroup implements
 						}
 					}
 					if ((!savedPattern.equals("") && appLocked)) {
-						((LauncherApplication) mContext
-								.getApplicationContext()).getLauncher().setOnLockPatternListener(this);
-						((LauncherApplication) mContext
-								.getApplicationContext()).getLauncher().authorize(savedPattern);
-						((LauncherApplication) mContext
-								.getApplicationContext()).getLauncher().saveQuickLauncherAppToDB(mInfo);
+						Launcher lockLauncher = ((LauncherApplication) mContext
+								.getApplicationContext()).getLauncher();
+						if (lockLauncher != null) {
+							lockLauncher.setOnLockPatternListener(this);
+							lockLauncher.authorize(savedPattern);
+							lockLauncher.saveQuickLauncherAppToDB(mInfo);
+						}
 						return;
 					}
 					mIntent = mInfo.getIntent();
