@@ -104,6 +104,9 @@ public class QuickLauncherPopupContainer extends View {
 								contentView.buttonList.get(id).longClickEvent();
 								closePopup();
 							}
+							else {
+								hasLongPress = false;
+							}
 
 							((QuickLauncherButton) v).longClickCancel();
 						}
