@@ -282,8 +282,10 @@ public class QuickLauncherSwitchActivity extends Activity {
 				
 			});
 			List<Map<String, Object>> settingsListItems = new ArrayList<Map<String, Object>>();
+			final List<Integer> settingsIndexes = new ArrayList<Integer>();
 			for(int i=0; i<settingsNames.length; i++){
 				if(checkSystemSettingsStatus(i)>=0){
+					settingsIndexes.add(i);
 					Map<String, Object> listItem = new HashMap<String, Object>();
 				    listItem.put("header", settingsImageIds[i]);
 				    listItem.put("personName", settingsNames[i]);
@@ -298,8 +300,9 @@ public class QuickLauncherSwitchActivity extends Activity {
 					if(which >= 0 && which<9){
 						QuickLauncherData shortcutData = new QuickLauncherData();
 						shortcutData.type = QuickLauncherData.QuickLauncherItemType.SYSTEM_SETTING;
-						shortcutData.settingsType = which;
-						shortcutData.title = settingsNames[which];
+						int index = settingsIndexes.get(which);
+						shortcutData.settingsType = index;
+						shortcutData.title = settingsNames[index];
 						((LauncherApplication)getApplicationContext()).sendDataToQuickLauncherService(shortcutData);
 						finish();
 					}else{
@@ -418,9 +421,10 @@ public class QuickLauncherSwitchActivity extends Activity {
         CursorLoader loader = new CursorLoader(mContext, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         if(cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-        	path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null){
+        		path = cursor.getString(column_index);
+			}
         	cursor.close();
 		}
         return path;

@@ -122,6 +122,20 @@ public class QuickLauncherTest {
 		rows.close();
 	}
 
+	/** The phone has no GPS setting to show, so the rows below it move up: the row picked is still the one saved. */
+	@Test
+	public void aSystemSettingPickedBelowARowThePhoneLacksIsTheOneSaved() {
+		LauncherTestSupport.startLauncher();
+		Robolectric.buildService(QuickLauncherService.class).create();
+		QuickLauncherSwitchActivity chooser = Robolectric.buildActivity(QuickLauncherSwitchActivity.class).setup().get();
+		choose(chooser, 5, chooser.SETTINGS_SHORTCUT_DIALOG, "Brightness");
+
+		Cursor rows = app.getDBService().loadEntireData("quicklauncher");
+		assertTrue(rows.moveToFirst());
+		assertEquals("Brightness", rows.getString(rows.getColumnIndex("title")));
+		rows.close();
+	}
+
 	@Test
 	public void aLockedAppInThePopupStartsOnlyAfterTheSavedPattern() {
 		app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
@@ -176,18 +190,23 @@ public class QuickLauncherTest {
 		return (QuickLauncherView) popup.getContentView();
 	}
 
-	/** The chooser loads the apps, then the user picks "application" and the app. Robolectric's showDialog calls
-	 *  only onCreateDialog(int), so the dialogs the activity builds in onCreateDialog(int, Bundle) are made here. */
 	private static void chooseApp(QuickLauncherSwitchActivity chooser, String title) {
+		choose(chooser, 0, chooser.ALL_APP_DIALOG, title);
+	}
+
+	/** The chooser loads the apps, then the user picks a kind (0 "application", 5 "system setting") and its item.
+	 *  Robolectric's showDialog calls only onCreateDialog(int), so the dialogs the activity builds in
+	 *  onCreateDialog(int, Bundle) are made here. */
+	private static void choose(QuickLauncherSwitchActivity chooser, int kind, int kindDialog, String title) {
 		for (int i = 0; i < 100 && shadowOf(chooser).getLastShownDialogId() == null; i++) {
 			LauncherTestSupport.idle();
 		}
 		assertEquals(Integer.valueOf(chooser.ITEM_SWITCH_DIALOG), shadowOf(chooser).getLastShownDialogId());
 		AlertDialog kinds = (AlertDialog) chooser.onCreateDialog(chooser.ITEM_SWITCH_DIALOG, null);
 		kinds.show();
-		shadowOf(kinds).clickOnItem(0);
-		assertEquals(Integer.valueOf(chooser.ALL_APP_DIALOG), shadowOf(chooser).getLastShownDialogId());
-		AlertDialog apps = (AlertDialog) chooser.onCreateDialog(chooser.ALL_APP_DIALOG, null);
+		shadowOf(kinds).clickOnItem(kind);
+		assertEquals(Integer.valueOf(kindDialog), shadowOf(chooser).getLastShownDialogId());
+		AlertDialog apps = (AlertDialog) chooser.onCreateDialog(kindDialog, null);
 		apps.show();
 		ListView list = apps.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
