@@ -747,13 +747,15 @@ public class ScreenEditMenu extends LinearLayout implements TabHost.TabContentFa
 			String filename = getRealPathFromURI(uri);
 			int start = filename.lastIndexOf("/");
 			int end = filename.lastIndexOf(".");
+			if (end <= start)
+				end = filename.length();
 			type = filename.substring(start + 1, end);
 		} else {
 			int start = tmp.lastIndexOf("/");
 			int end = tmp.lastIndexOf(".");
 			int tmpLength = tmp.length();
 
-			if (end < 0)
+			if (end <= start)
 				end = tmpLength;
 			type = tmp.substring(start + 1, end);
 		}
