@@ -103,7 +103,8 @@ public class SearchResults_ItemView extends View implements LockPatternListener{
 					if("com.android.vending.AssetBrowserActivity".equals(mItemData.activityName) && NetworkHelper.isNetworkConnected(mContext)) {
 						LConfig.googlePlayCount++;
 						if( LConfig.googlePlayCount % 3 == 1) {
-							
+							mItemData.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mContext.startActivity(mItemData.intent);
 						}else if( LConfig.googlePlayCount % 3 == 2) {
 							mItemData.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(mItemData.intent);
