@@ -129,7 +129,7 @@ public class SearchableActivity extends Activity implements SearchView.OnCloseLi
                     ActivityManager activityManager =
                             (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
                     iconDensity = activityManager.getLauncherLargeIconDensity();
-                    info.icon = IconLoader.createIcon(getAppIcon(resolveInfo.activityInfo), this);
+                    info.icon = IconLoader.createIcon(resolveInfo != null ? getAppIcon(resolveInfo.activityInfo) : getDefaultIcon(), this);
                 }
 
                 if(!isHidden(info)) {
