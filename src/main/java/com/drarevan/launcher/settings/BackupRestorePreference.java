@@ -329,17 +329,17 @@ public class BackupRestorePreference extends GeneralSubPreference
 
 			dbServ.execSQLCmdSync(deleteItemSQL);
 
-			String removeTableSQL = "drop table if exists " + tableName;
+			String removeTableSQL = "drop table if exists " + quoteIdentifier(tableName);
 
 			dbServ.execSQLCmdSync(removeTableSQL);
 		}
 
-		String tableCreateCMD = "create table if not exists " + tableName
+		String tableCreateCMD = "create table if not exists " + quoteIdentifier(tableName)
 				+ " (_id integer primary key, packageName text, activityName text, cellX integer, cellY integer, spanX integer, spanY integer, appWidgetId integer, owner text, folderId integer, pageId integer, itemType text, title text, intent text, shortcutIcon blob, preInstalled integer, isHidden integer)";
 
 		dbServ.execSQLCmdSync(tableCreateCMD);
 
-		String backupSQL = "insert into " + tableName + " select * from homescreen";
+		String backupSQL = "insert into " + quoteIdentifier(tableName) + " select * from homescreen";
 
 		dbServ.execSQLCmdSync(backupSQL);
 
@@ -455,7 +455,7 @@ public class BackupRestorePreference extends GeneralSubPreference
 							LauncherApplication app = (LauncherApplication) getApplicationContext();
 							app.getDBService().execSQLCmdSync(sql);
 
-							sql = "insert into homescreen select * from "+ tableName;
+							sql = "insert into homescreen select * from "+ quoteIdentifier(tableName);
 							app = (LauncherApplication) getApplicationContext();
 							app.getDBService().execSQLCmdSync(sql);
 
@@ -505,7 +505,7 @@ public class BackupRestorePreference extends GeneralSubPreference
 			public void onClick(DialogInterface dialog, int which)
 			{
 				LauncherApplication app = (LauncherApplication) getApplicationContext();
-				final Cursor restoreData = app.getDBService().loadEntireData(tableName);
+				final Cursor restoreData = app.getDBService().loadEntireData(quoteIdentifier(tableName));
 
 				if(restoreData.getCount() > 0)
 				{
@@ -523,7 +523,7 @@ public class BackupRestorePreference extends GeneralSubPreference
 
 							dbServ.execSQLCmdSync(sql);
 
-							sql = "insert into homescreen select * from " + tableName;
+							sql = "insert into homescreen select * from " + quoteIdentifier(tableName);
 
 							dbServ.execSQLCmdSync(sql);
 
@@ -584,7 +584,7 @@ public class BackupRestorePreference extends GeneralSubPreference
 
 						dbServ.execSQLCmdSync(deleteItemSQL);
 
-						String removeTableSQL = "drop table if exists " + tableName;
+						String removeTableSQL = "drop table if exists " + quoteIdentifier(tableName);
 
 						dbServ.execSQLCmdSync(removeTableSQL);
 
@@ -613,6 +613,11 @@ public class BackupRestorePreference extends GeneralSubPreference
 		AlertDialog alert = dialog.create();
 
 		alert.show();
+	}
+
+	private static String quoteIdentifier(String name)
+	{
+		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 
 	private String getDateFromTableName(String tableName)
