@@ -54,6 +54,11 @@ public class DrawerGridSettings extends Dialog {
                     Integer.parseInt(rowAndColumnLand.split("/")[0])});
 
         }
+        String rowAndColumnPortrait = DrawerPreference.getRowAndColumnPortrait();
+        mRowResult = Integer.parseInt(rowAndColumnPortrait.split("/")[1]) - 3;
+        mColumnResult = Integer.parseInt(rowAndColumnPortrait.split("/")[0]) - 2;
+        mRowResult_land = Integer.parseInt(rowAndColumnLand.split("/")[1]) - 3;
+        mColumnResult_land = Integer.parseInt(rowAndColumnLand.split("/")[0]) - 2;
         portraitView = findViewById(R.id.portraitView);
         landscapeView = findViewById(R.id.landscapeView);
         portraitImage = (TextView) findViewById(R.id.portraitImage);
