@@ -372,6 +372,9 @@ public class GesturePreference extends GeneralSubPreference {
     private final int RC_REQUEST_BILLING = 10001;
 
     private void showPref() {
+        if (findPreference("homeButtonPreference") != null) {
+            return;
+        }
 
         addPreferencesFromResource(R.xml.gesture_sub_preference);
         settingsSP = getSharedPreferences("Settings",
