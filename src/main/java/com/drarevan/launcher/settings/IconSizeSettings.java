@@ -91,6 +91,7 @@ public class IconSizeSettings extends Dialog {
 
 	@Override
 	public void show() {
+		icon_size = result;
 		seekBar.setProgress((int) (((result - 1) / 0.3) * 50 + 50));
 		super.show();
 	}

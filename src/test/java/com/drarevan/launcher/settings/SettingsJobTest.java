@@ -122,6 +122,13 @@ public class SettingsJobTest {
 		assertEquals(rate, LConfig.MainWindow.iconWidthRate, 0.001f);
 		assertEquals(width * rate, firstPageButtonIcon(launcher).getWidth(), 1.5f);
 		assertEquals(ConstVal.FolderType.IOS, LConfig.folderType);
+
+		// confirming the size again without moving the slider keeps it
+		look = openEntry(openSettingsFromMenu(launcher), "lookAndFeelPref", LookAndFeelPreference.class);
+		clickPreference(look, "iconSizePreference");
+		ShadowDialog.getLatestDialog().findViewById(R.id.iconSizeConfirm).performClick();
+		idleFor(500);
+		assertEquals(rate, settings(launcher).getFloat("iconSizePreference", 1f), 0.001f);
 	}
 
 	@Test
