@@ -226,6 +226,13 @@ public class LauncherPreference extends PreferenceActivity implements OnPreferen
         };
 
         exportList(communicationCategoryName, communicationList, false);
+        if (ConstVal.DISTRMARKET != ConstVal.DistrPublishMarketType.GOOGLE_PLAY) {
+            communicationList = new Preference[]{
+                    sharePreference,
+                    customSupportPreference,
+                    moreAppsPreference,
+            };
+        }
 
         //curent is a default launcher category
         setDefaultLauncherPrefSummary();
@@ -351,7 +358,7 @@ public class LauncherPreference extends PreferenceActivity implements OnPreferen
     	PackageManager pm = this.getPackageManager();
     	try {
 			ApplicationInfo info = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-			name = (String)pm.getApplicationLabel(info);
+			name = pm.getApplicationLabel(info).toString();
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
