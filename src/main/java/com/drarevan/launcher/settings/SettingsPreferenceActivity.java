@@ -514,7 +514,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements
 
         } else {
 			// clear to default
-            if (defaultLauncherPkgName.equals(this.getPackageName())) {
+            if (this.getPackageName().equals(defaultLauncherPkgName)) {
             	// current default is ours, clear it
                 clearDefaultLauncher(defaultLauncherPkgName, false);
             } else {
