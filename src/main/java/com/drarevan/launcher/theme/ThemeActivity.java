@@ -296,6 +296,10 @@ public class ThemeActivity extends Activity {
 				}
 			});
 		}
+
+		if (j == 0) {
+			mMainContainer.addView(drarevanThemeThumbnail, 1);
+		}
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class ThemeJobTest {
 		ShadowActivity.IntentForResult request = openThemesFromMenu(launcher);
 		ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
 		ViewGroup themeList = themeList(themes);
-		assertEquals(2, themeList.getChildCount()); // the default theme and the installed one
-		themeList.getChildAt(1).performClick();
+		assertEquals(3, themeList.getChildCount()); // the default theme, Colorful Stitch to download, the installed one
+		themeList.getChildAt(2).performClick();
 		idleFor(500);
 		Button apply = findButton(themes.getWindow().getDecorView(), "Apply");
 		assertEquals(View.VISIBLE, ((View) apply.getParent().getParent()).getVisibility());
@@ -87,7 +87,7 @@ public class ThemeJobTest {
 		launcher = startLauncherAgain();
 		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
 
-		applyFromThemeScreen(launcher, 1);
+		applyFromThemeScreen(launcher, 2);
 		assertThemedIcon(launcher);
 		applyFromThemeScreen(launcher, 0);
 		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
