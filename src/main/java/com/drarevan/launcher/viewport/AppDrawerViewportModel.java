@@ -331,7 +331,7 @@ public class AppDrawerViewportModel extends ViewportModel implements Preferences
                     itemDatas.add(data);
                 }
             }
-        }else{
+        }else if(mDrawerType == DrawerTab.DrawerType.TAB_RECENT){
             cur = dbService.loadEntireData("recentapp");
             while (cur.moveToNext()) {
                 ItemData data = new ItemData();
@@ -406,7 +406,10 @@ public class AppDrawerViewportModel extends ViewportModel implements Preferences
             Collections.sort(itemDatas, new CustomComparator(mContext, type));
             setupPageModelList(mContext, transferPageDataList(itemDatas));
         }else{
-            setupPageModelList(mContext, mPageDataList);
+            if (mDrawerType == DrawerTab.DrawerType.TAB_RECENT){
+                mPageDataList = transferPageDataList(itemDatas);
+            }
+            setupPageModelList(mContext, filterNotHiddenAppItemData(mPageDataList));
         }
 
         // recreate all pages
@@ -476,7 +479,7 @@ public class AppDrawerViewportModel extends ViewportModel implements Preferences
                         }else
                             break;
                     }
-                    setupPageModelList(mContext, transferPageDataList(appDatas));
+                    setupPageModelList(mContext, filterNotHiddenAppItemData(transferPageDataList(appDatas)));
                     // recreate all pages
                     for(ViewportModelListener listener : mListeners) {
                         if (listener != null){
