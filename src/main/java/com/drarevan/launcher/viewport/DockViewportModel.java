@@ -109,14 +109,16 @@ public class DockViewportModel extends ViewportModel {
 		if (list == null) {
 			return;
 		}
-		for (int i = 0; i < list.size() && i < mPageModelList.size(); i++) {
-			PageModel page = mPageModelList.get(i);
-			Bitmap allAppIcon = null;
-			for (AppItemInfo itemInfo : page.getItemsInfoList()) {
+		Bitmap allAppIcon = null;
+		for (PageModel pageModel : mPageModelList) {
+			for (AppItemInfo itemInfo : pageModel.getItemsInfoList()) {
 				if (itemInfo.getData().packageName.equals(ConstVal.ALLAPPBUTTON_PACKAGENAME)) {
 					allAppIcon = itemInfo.getData().iconBitmap;
 				}
 			}
+		}
+		for (int i = 0; i < list.size() && i < mPageModelList.size(); i++) {
+			PageModel page = mPageModelList.get(i);
 			page.removeAllItems();
 			for (ItemData data : list.get(i)) {
 				int id = data._id;
