@@ -161,7 +161,7 @@ public class HomeViewportModel extends ViewportModel {
 							FolderButtonInfo info3 = new FolderButtonInfo(
 									mContext, data);
 							List<ItemData> list2 = apt.getFolderData(id,
-									"dock");
+									"viewport");
 							for (int z = 0; z < list2.size(); z++) {
 								list2.get(z)._id = -1;
 							}
