@@ -214,7 +214,7 @@ public class SearchableViewGroup extends FrameLayout implements
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					mIconDpi = activityManager.getLauncherLargeIconDensity();
 					data.iconBitmap = LauncherUtilities
-							.createIconBitmap(getFullResIcon(resolveInfo.activityInfo), getContext());
+							.createIconBitmap(resolveInfo != null ? getFullResIcon(resolveInfo.activityInfo) : getFullResDefaultActivityIcon(), getContext());
 				}
 
 				if (!isHiddenApp(data)) {
