@@ -585,7 +585,7 @@ public class DataPool {
             return label;
         }
 
-        label = (String) resolveInfoList.get(0).loadLabel(mPackageManager);
+        label = resolveInfoList.get(0).loadLabel(mPackageManager).toString();
         return label;
     }
 
