@@ -732,9 +732,10 @@ public class ScreenEditMenu extends LinearLayout implements TabHost.TabContentFa
 				null, null, null);
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String tempString = cursor.getString(column_index);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		String tempString = "";
+		if (column_index != -1 && cursor.moveToFirst() && cursor.getString(column_index) != null)
+			tempString = cursor.getString(column_index);
 		cursor.close();
 		return tempString;
 	}
