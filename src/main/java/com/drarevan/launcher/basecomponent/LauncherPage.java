@@ -576,9 +576,9 @@ public class LauncherPage extends ItemsContainer {
             if ( position[1] > this.getMeasuredHeight() ){
                 int[] vacant = new int[2];
                 mLayout.getVacantCell(vacant, 1, 1);
-                mapResult.setColumn(vacant[0]-1);
-                mapResult.setRow(vacant[1]-1);
-                mapResult.setNum(LConfig.LauncherPage.column*(vacant[0]-1)+(vacant[1]-1));
+                mapResult.setColumn(vacant[0]);
+                mapResult.setRow(vacant[1]);
+                mapResult.setNum(LConfig.LauncherPage.column*vacant[1]+vacant[0]);
             }else{
                 mapResult = map.getCellNumber(position[0],
                         position[1]);
