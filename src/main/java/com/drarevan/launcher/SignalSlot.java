@@ -95,8 +95,8 @@ public final class SignalSlot {
 		}
 
 		public void emit(Object... args) {
-			for (int i = 0, loopCount_ = mSignals.size(); i < loopCount_; ++i)
-				mSignals.get(i).emit(args);
+			for (final Signal signal : new ArrayList<Signal>(mSignals))
+				signal.emit(args);
 
 			for (final Slot slot : new ArrayList<Slot>(mSlots))
 				slot.exec(args);
@@ -117,7 +117,7 @@ public final class SignalSlot {
 		}
 		
 		public void disconnect(Object recv, String fn) {
-		    for(int i=0;i < mSlots.size(); i++){
+		    for(int i = mSlots.size() - 1; i >= 0; --i){
 		        if(mSlots.get(i).mReceiver.equals(recv) && mSlots.get(i).mFnName.equals(fn)){
 		        	mSlots.remove(mSlots.get(i));
 		        }
