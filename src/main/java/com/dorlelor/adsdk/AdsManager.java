@@ -79,7 +79,8 @@ public class AdsManager {
 		this.context = context;
 		this.appId = appId;
 		this.sid = sid;
-		imageLoader = new ImageLoader(Volley.newRequestQueue(this.context),
+		requestQueue = Volley.newRequestQueue(this.context);
+		imageLoader = new ImageLoader(requestQueue,
 				VolleyBitmapCache.getCache());
 		SettingHelper.setPreferenceInt(this.context, "PS_SID", this.sid);
 		SettingHelper.setPreferenceInt(this.context, "PS_AID", this.appId);
