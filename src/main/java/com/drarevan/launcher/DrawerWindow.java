@@ -1101,7 +1101,7 @@ public class DrawerWindow extends Window implements TabContentFactory,
 		int count = getChildCount();
 		for(int i=0 ; i<count ; i++){
 			View child = getChildAt(i);
-			child.layout(l, t, r, b);
+			child.layout(0, 0, r - l, b - t);
 		}
 	}
 

@@ -329,7 +329,7 @@ public class SearchableViewGroup extends FrameLayout implements
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		searchableRootView.layout(l, t, r, b);
+		searchableRootView.layout(0, 0, r - l, b - t);
 	}
 
 	public SearchView getmSearchView() {

@@ -98,7 +98,7 @@ public class NativeAdView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        linear.layout(l, t, r, b);
+        linear.layout(0, 0, r - l, b - t);
     }
 
     @Override
