@@ -20,7 +20,7 @@ public class IFlippySwitcher extends PageSwitcher {
     public void ready(View previous, View current, View next) {
         super.ready(previous, current, next);
 
-        if (pageWidth == 0) {
+        if (current != null && current.getWidth() > 0) {
             pageWidth = current.getWidth();
         }
 
