@@ -111,6 +111,9 @@ class SamsungTransfer implements ITransfer {
 		List<OriginData> dl = new ArrayList<OriginData>();
 		try {
 			Cursor cursor = cr.query(uri, projection, selection, selectionArgs, null);
+			if (cursor == null) {
+				return null;
+			}
 			while (cursor.moveToNext()) {
 				OriginData data = new OriginData();
 				data.id = cursor.getInt(cursor.getColumnIndex("_id"));
