@@ -198,6 +198,7 @@ public class LauncherPageInfo extends PageModel {
         cv.put("pageId", mPageId);
         cv.put("folderId", -1);
         if (info.getData().type == ConstVal.ItemType.FOLDER_BUTTON) {
+            cv.put("_id", info.getData()._id);
             dbService.updateData("homescreen", cv, info.getData()._id, true);
         } else {
             dbService.updateData("homescreen", cv, info.getData()._id, false);
