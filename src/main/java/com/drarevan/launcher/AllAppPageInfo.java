@@ -147,8 +147,8 @@ import java.util.List;
 		int fromIndex = getIndexInList(dragFrom);
         int toIndex = getIndexInList(dragTo);
         
-        AppItemInfo fromItemInfo = mAppInfoList.get(fromIndex);
-        AppItemInfo toItemInfo = mAppInfoList.get(toIndex);
+        AppItemInfo fromItemInfo = fromIndex < mAppInfoList.size() ? mAppInfoList.get(fromIndex) : null;
+        AppItemInfo toItemInfo = toIndex < mAppInfoList.size() ? mAppInfoList.get(toIndex) : null;
         
         if (fromItemInfo != null && toItemInfo != null) {
         	mAppInfoList.remove(fromIndex);
