@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 3: the app drawer, opened from the dock, with its layouts, sort orders, letter index and tabs. */
+/** The app drawer, opened from the dock, with its layouts, sort orders, letter index and tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Opening apps (job 2), moving items by drag and drop (job 4) and folders (job 5), done with taps, long presses and
+ * Opening apps, moving items by drag and drop and folders, done with taps, long presses and
  * touch moves on the running launcher. Its first page holds the search bar in row 0 and Gmail, WhatsApp and the
  * launcher settings in row 4; the dock holds the all-apps button.
  */

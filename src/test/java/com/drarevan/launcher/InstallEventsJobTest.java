@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 18: package install, replace and uninstall events and SD card apps reach the pages, dock, folders and drawer. */
+/** Package install, replace and uninstall events and SD card apps reach the pages, dock, folders and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallEventsJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 21: the menu key's menu and its entries, the back key, the home button and its action. */
+/** The menu key's menu and its entries, the back key, the home button and its action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenuAndHomeButtonTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the page preview's thumbnails; add, reorder and delete pages, set the main page, go to a page. */
+/** The page preview's thumbnails; add, reorder and delete pages, set the main page, go to a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PagePreviewTest {

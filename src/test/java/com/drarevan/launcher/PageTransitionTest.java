@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 9: a swipe on the home pages runs the transition chosen in the settings and moves to the next page. */
+/** A swipe on the home pages runs the transition chosen in the settings and moves to the next page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PageTransitionTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the screen edit mode, its widget and wallpaper tabs, adding and removing pages, the shortcut pickers' results. */
+/** The screen edit mode, its widget and wallpaper tabs, adding and removing pages, the shortcut pickers' results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenEditModeTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: choosing a wallpaper, telling the launcher that it changed, and scrolling it with the pages. */
+/** Choosing a wallpaper, telling the launcher that it changed, and scrolling it with the pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperJobTest.OffsetRecordingWallpaperManager.class)
 public class WallpaperJobTest {

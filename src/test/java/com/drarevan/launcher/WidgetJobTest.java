@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: the widget tab of the drawer, adding, binding, configuring, resizing and removing widgets, own widgets. */
+/** The widget tab of the drawer, adding, binding, configuring, resizing and removing widgets, own widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetJobTest {

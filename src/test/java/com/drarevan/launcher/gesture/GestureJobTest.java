@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the home-screen gestures and the home button run the actions chosen in the (paid) gesture settings. */
+/** The home-screen gestures and the home button run the actions chosen in the (paid) gesture settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureJobTest {
 

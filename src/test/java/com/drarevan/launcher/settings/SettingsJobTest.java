@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 12: the settings screens, their number-wheel dialogs, and how a changed value reaches the launcher. */
+/** The settings screens, their number-wheel dialogs, and how a changed value reaches the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

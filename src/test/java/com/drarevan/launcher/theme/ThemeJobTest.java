@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 16: the theme list, its preview, and applying a theme to the running launcher (result 12). */
+/** The theme list, its preview, and applying a theme to the running launcher (its REQUEST_CHANGE_THEME result). */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
 
