@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 /** The theme list, its preview, and applying a theme to the running launcher (its REQUEST_CHANGE_THEME result). */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeJobTest {
+public class ThemeTest {
 
 	private static final String THEME = "com.drarevan.launcher.theme.glass";
 

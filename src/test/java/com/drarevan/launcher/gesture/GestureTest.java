@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The home-screen gestures and the home button run the actions chosen in the (paid) gesture settings. */
 @RunWith(RobolectricTestRunner.class)
-public class GestureJobTest {
+public class GestureTest {
 
 	private ActivityController<Launcher> mController;
 

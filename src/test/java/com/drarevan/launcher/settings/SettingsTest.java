@@ -51,7 +51,7 @@ import java.util.List;
 
 /** The settings screens, their number-wheel dialogs, and how a changed value reaches the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
+public class SettingsTest {
 
 	private ActivityController<Launcher> mController;
 

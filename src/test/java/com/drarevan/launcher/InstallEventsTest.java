@@ -36,7 +36,7 @@ import java.util.List;
 
 /** Package install, replace and uninstall events and SD card apps reach the pages, dock, folders and drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallEventsJobTest {
+public class InstallEventsTest {
 
 	private static final ComponentName GMAIL = new ComponentName("com.google.android.gm",
 			"com.google.android.gm.ConversationListActivityGmail");

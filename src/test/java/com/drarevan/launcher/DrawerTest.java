@@ -45,7 +45,7 @@ import java.util.Set;
 
 /** The app drawer, opened from the dock, with its layouts, sort orders, letter index and tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobTest {
+public class DrawerTest {
 
 	private ActivityController<Launcher> controller;
 

@@ -38,8 +38,8 @@ import java.util.List;
 
 /** Choosing a wallpaper, telling the launcher that it changed, and scrolling it with the pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperJobTest.OffsetRecordingWallpaperManager.class)
-public class WallpaperJobTest {
+@Config(shadows = WallpaperTest.OffsetRecordingWallpaperManager.class)
+public class WallpaperTest {
 
 	/** Records the wallpaper offsets the launcher asks the system for. */
 	@Implements(WallpaperManager.class)

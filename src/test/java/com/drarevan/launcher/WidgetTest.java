@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 /** The widget tab of the drawer, adding, binding, configuring, resizing and removing widgets, own widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class WidgetJobTest {
+public class WidgetTest {
 
 	private static final ComponentName WEATHER = new ComponentName("org.example.weather",
 			"org.example.weather.WeatherWidget");
