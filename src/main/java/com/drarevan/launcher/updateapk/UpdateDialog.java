@@ -30,14 +30,14 @@ public class UpdateDialog extends Dialog
 {
     // the update server: the setting "updateServerUrl" of the launcher's settings, or this address
     private final static String DEFAULT_URL = "http://update.example/launcher/";
-    private final String sUrl;
+    private final String serverUrl;
     private final static String[] REMIND_OPTIONS = { "next time", "one day", "one month" };
 
     private LinearLayout container;
 
     public UpdateDialog(Context context, int theme){
         super(context, theme);
-        sUrl = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("updateServerUrl", DEFAULT_URL);
+        serverUrl = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("updateServerUrl", DEFAULT_URL);
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null );
         setContentView(view);
         container = (LinearLayout) findViewById(R.id.updatecontainer);
@@ -78,7 +78,7 @@ public class UpdateDialog extends Dialog
     private int getLatestVersion(){
         InputStream is = null;
         try{
-            String reqUrl = sUrl + "launcher_latest_version.xml";
+            String reqUrl = serverUrl + "launcher_latest_version.xml";
             URL url = new URL(reqUrl);
             URLConnection connection = url.openConnection();
             is = connection.getInputStream();
@@ -190,7 +190,7 @@ public class UpdateDialog extends Dialog
         ArrayList<String> changeList = new ArrayList<String>();
         InputStream is = null;
 
-        String reqUrl = sUrl + "launcher_changelog_" + version + "_" + language + ".xml";
+        String reqUrl = serverUrl + "launcher_changelog_" + version + "_" + language + ".xml";
         URL url = new URL(reqUrl);
         URLConnection connection = url.openConnection();
         is = connection.getInputStream();
