@@ -179,7 +179,7 @@ public class Launcher extends Activity implements InstallAppReceiver.InstallAppO
 		cv.put("pageId", 0);
 		cv.put("itemType", "launcherbutton");
 		cv.put("preInstalled", 2);
-		cv.put("isHidden", 0);
+		cv.put("isHidden", ConstVal.HiddenState.NOT_HIDDEN.ordinal());
 		db.insertData("homescreen", cv);
 	}
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class HomeScreenItemsTest {
 		tap(item(page(), "com.google.android.gm"));
 		assertStarted("com.google.android.gm");
 
-		tap(item(dock(), "com.drarevan.allapp"));
+		tap(item(dock(), ConstVal.ALLAPPBUTTON_PACKAGENAME));
 		assertEquals(WindowModeType.DRAWER, WindowSwitcher.getInstance().getCurrentWindowMode());
 		tap(item(drawerPage(), "org.example.notes"));
 		assertStarted("org.example.notes");
@@ -149,7 +150,7 @@ public class HomeScreenItemsTest {
 	public void theDrawerAddsAnAppToThePageAndTheDropBarRemovesUninstallsOrShowsInfo() {
 		// the empty middle of the page
 		int[] middle = centreOf(page());
-		tap(item(dock(), "com.drarevan.allapp"));
+		tap(item(dock(), ConstVal.ALLAPPBUTTON_PACKAGENAME));
 		drag(item(drawerPage(), "org.example.notes"), middle);
 		assertEquals(WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());
 		assertTrue(findItem(page(), "org.example.notes") instanceof LauncherButton);
@@ -157,13 +158,13 @@ public class HomeScreenItemsTest {
 
 		int left = MainWindow.getScreenWidth() / 4;
 		int right = MainWindow.getScreenWidth() * 3 / 4;
-		tap(item(dock(), "com.drarevan.allapp"));
+		tap(item(dock(), ConstVal.ALLAPPBUTTON_PACKAGENAME));
 		drag(item(drawerPage(), "org.example.camera"), new int[] { left, 5 });
 		Intent uninstall = shadowOf(mLauncher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals(Uri.parse("package:org.example.camera"), uninstall.getData());
 
-		tap(item(dock(), "com.drarevan.allapp"));
+		tap(item(dock(), ConstVal.ALLAPPBUTTON_PACKAGENAME));
 		drag(item(drawerPage(), "org.example.camera"), new int[] { right, 5 });
 		Intent info = shadowOf(mLauncher).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
@@ -185,8 +186,8 @@ public class HomeScreenItemsTest {
 
 		Class<?>[] effects = { DialogFolderEffect.class, NovaFolderEffect.class, IosFolderEffect.class };
 		for (int type = 0; type < 3; type++) {
-			mLauncher.getSharedPreferences("Settings", 0).edit().putInt("folderTypePreference", type).commit();
-			LConfig.loadPreferences(mLauncher.getSharedPreferences("Settings", 0));
+			mLauncher.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("folderTypePreference", type).commit();
+			LConfig.loadPreferences(mLauncher.getSharedPreferences("Settings", Context.MODE_PRIVATE));
 			openFolder(button);
 			assertEquals(effects[type], folderContainer().getChildAt(0).getClass());
 			mLauncher.onBackPressed();
@@ -195,8 +196,8 @@ public class HomeScreenItemsTest {
 		}
 
 		// the Nova effect has the title field and the button that adds apps
-		mLauncher.getSharedPreferences("Settings", 0).edit().putInt("folderTypePreference", 1).commit();
-		LConfig.loadPreferences(mLauncher.getSharedPreferences("Settings", 0));
+		mLauncher.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("folderTypePreference", 1).commit();
+		LConfig.loadPreferences(mLauncher.getSharedPreferences("Settings", Context.MODE_PRIVATE));
 		FolderView folder = openFolder(button);
 		FolderEditText title = findView(folderContainer(), FolderEditText.class);
 		title.requestFocus();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -69,7 +70,7 @@ public class InstallEventsTest {
 	public void anUninstalledAppLeavesThePagesDockFolderDrawerAndTabs() {
 		LauncherTestSupport.installSomeApps();
 		DatabaseService db = ((LauncherApplication) RuntimeEnvironment.getApplication()).getDBService();
-		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().putBoolean("firstMode", false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("firstMode", false).commit();
 		row(db, ConstVal.ALLAPPBUTTON_PACKAGENAME, ConstVal.ALLAPPBUTTON_PACKAGENAME, "dock", -1, 0, "launcherbutton");
 		row(db, GMAIL.getPackageName(), GMAIL.getClassName(), "dock", -1, 1, "launcherbutton");
 		row(db, GMAIL.getPackageName(), GMAIL.getClassName(), "viewport", -1, 0, "launcherbutton");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class LauncherStartTest {
 		assertTrue(packages.toString(), packages.contains("com.google.android.gm"));
 		assertTrue(packages.toString(), packages.contains("com.whatsapp"));
 		assertFalse(packages.toString(), packages.contains("org.example.notes"));
-		assertFalse(launcher.getSharedPreferences("Settings", 0).getBoolean("firstMode", true));
+		assertFalse(launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("firstMode", true));
 		for (int i = 0; i < launcher.getMainWindow().getChildCount(); i++) {
 			View child = launcher.getMainWindow().getChildAt(i);
 			if (child instanceof LoadingView) {

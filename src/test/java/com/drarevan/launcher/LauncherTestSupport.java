@@ -195,7 +195,7 @@ public final class LauncherTestSupport {
 
 	/** The launcher's "Settings" preferences. */
 	public static SharedPreferences settings(Context context) {
-		return context.getSharedPreferences("Settings", 0);
+		return context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 	}
 
 	/** The launcher's database service. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -137,7 +138,7 @@ public class MenuAndHomeButtonTest {
 	}
 
 	private static void setHomeAction(Launcher launcher, String action) {
-		launcher.getSharedPreferences("Settings", 0).edit().putString("homeButtonPreference", action).commit();
+		launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("homeButtonPreference", action).commit();
 	}
 
 }

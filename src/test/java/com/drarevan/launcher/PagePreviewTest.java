@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class PagePreviewTest {
 
 		house(thumbnails.getChildAt(1)).performClick();
 		assertEquals(1, viewport.getViewportModel().getHomePageIndex());
-		assertEquals(1, launcher.getSharedPreferences("Settings", 0).getInt("mainPageId", -1));
+		assertEquals(1, launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("mainPageId", -1));
 
 		tap(mainWindow, thumbnails.getChildAt(1));
 		assertEquals(WindowSwitcher.WindowModeType.HOME_NORMAL, WindowSwitcher.getInstance().getCurrentWindowMode());

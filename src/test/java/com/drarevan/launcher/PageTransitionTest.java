@@ -3,6 +3,7 @@ package com.drarevan.launcher;
 import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ public class PageTransitionTest {
 
 	@Test
 	public void swipeRunsTheTransitionChosenInTheSettingsAndMovesToTheNextPage() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
 				.putString("homeScreenTransitionPreference", ConstVal.SwitcherType.CUBE_INSIDE.name()).commit();
 		Launcher launcher = LauncherTestSupport.startLauncher();
 		HomeViewport viewport = addPages(launcher, 2);

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -89,7 +90,7 @@ public class ScreenEditModeTest {
 		assertTrue(progress.isShowing());
 		idleFor(1000);
 		assertTrue(WallpaperManager.getInstance(launcher).hasResourceWallpaper(DrarevanWallpaperChooser.WP_IDS[1]));
-		assertEquals(1, launcher.getSharedPreferences("Settings", 0).getInt("wallpaperindex", -1));
+		assertEquals(1, launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("wallpaperindex", -1));
 		assertEquals(View.VISIBLE, checkMark(wallpapers.getChildAt(1)).getVisibility());
 		assertEquals(View.INVISIBLE, checkMark(wallpapers.getChildAt(0)).getVisibility());
 		launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -118,7 +119,7 @@ public class ScreenEditModeTest {
 		button((LauncherPage) viewport.getPageList().get(1)).performClick();
 		assertEquals(3, viewport.getPageList().size());
 		assertEquals(1, viewport.getViewportModel().getHomePageIndex());
-		assertEquals(1, launcher.getSharedPreferences("Settings", 0).getInt("mainPageId", -1));
+		assertEquals(1, launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("mainPageId", -1));
 
 		button((LauncherPage) viewport.getPageList().get(2)).performClick();
 		assertEquals(4, viewport.getPageList().size());

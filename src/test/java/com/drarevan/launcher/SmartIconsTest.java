@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.AlarmClock;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,10 +66,10 @@ public class SmartIconsTest {
 	public void phoneAndMessageIconsShowTheUnreadCountsAsABadge() {
 		Robolectric.setupContentProvider(CountsProvider.class, "call_log");
 		Robolectric.setupContentProvider(CountsProvider.class, "sms");
-		insert("content://call_log/calls", "type", 3, "new", 1);
-		insert("content://call_log/calls", "type", 3, "new", 1);
-		insert("content://call_log/calls", "type", 3, "new", 0);
-		insert("content://call_log/calls", "type", 1, "new", 1);
+		insert("content://call_log/calls", "type", CallLog.Calls.MISSED_TYPE, "new", 1);
+		insert("content://call_log/calls", "type", CallLog.Calls.MISSED_TYPE, "new", 1);
+		insert("content://call_log/calls", "type", CallLog.Calls.MISSED_TYPE, "new", 0);
+		insert("content://call_log/calls", "type", CallLog.Calls.INCOMING_TYPE, "new", 1);
 		insert("content://sms/inbox", "read", 1, null, 0);
 		LauncherTestSupport.installApp("com.google.android.dialer", "com.google.android.dialer.Dialer", "Phone");
 		LauncherTestSupport.installApp("com.google.android.apps.messaging", "com.google.android.apps.messaging.Ui",

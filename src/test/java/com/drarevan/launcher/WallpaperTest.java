@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -109,7 +110,7 @@ public class WallpaperTest {
 				entries.performItemClick(null, i, entries.getItemIdAtPosition(i));
 			}
 		}
-		assertFalse(launcher.getSharedPreferences("Settings", 0).getBoolean("scrollWallpaperPreference", true));
+		assertFalse(launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("scrollWallpaperPreference", true));
 		swipeToTheNextPage(launcher);
 		assertEquals(1, launcher.getMainWindow().getHomeScreenWindow().getViewport().getCurrentPageIndex());
 		assertTrue(OffsetRecordingWallpaperManager.offsets.toString(), OffsetRecordingWallpaperManager.offsets.isEmpty());

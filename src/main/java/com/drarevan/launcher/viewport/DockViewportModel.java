@@ -92,7 +92,7 @@ public class DockViewportModel extends ViewportModel {
 
 	private boolean isContainsAllAppButton(int pageIndex) {
 		for (AppItemInfo itemInfo : mPageModelList.get(pageIndex).getItemsInfoList()) {
-			if (itemInfo.getData().packageName.equals("com.drarevan.allapp")) {
+			if (itemInfo.getData().packageName.equals(ConstVal.ALLAPPBUTTON_PACKAGENAME)) {
 				return true;
 			}
 		}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ThemeTest {
 		shadowOf(launcher).receiveResult(request.intent, Activity.RESULT_OK, result);
 		idleFor(500);
 		assertEquals(THEME, LConfig.Theme.currentTheme);
-		assertEquals(THEME, launcher.getSharedPreferences("Settings", 0).getString("currentTheme", null));
+		assertEquals(THEME, launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("currentTheme", null));
 		assertThemedIcon(launcher);
 
 		mController.pause().stop().destroy();
@@ -82,7 +83,7 @@ public class ThemeTest {
 	public void theDefaultThemeBringsBackTheIconsAndItsWallpaperAndAMissingThemeFallsBackToIt() throws Exception {
 		installTheme();
 		Launcher launcher = startLauncher();
-		launcher.getSharedPreferences("Settings", 0).edit().putString("currentTheme", "org.example.removedtheme").commit();
+		launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("currentTheme", "org.example.removedtheme").commit();
 		mController.pause().stop().destroy();
 		launcher = startLauncherAgain();
 		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
@@ -91,7 +92,7 @@ public class ThemeTest {
 		assertThemedIcon(launcher);
 		applyFromThemeScreen(launcher, 0);
 		assertEquals(ThemeUtilities.DefaultThemeName, LConfig.Theme.currentTheme);
-		assertEquals(ThemeUtilities.DefaultThemeName, launcher.getSharedPreferences("Settings", 0).getString("currentTheme", null));
+		assertEquals(ThemeUtilities.DefaultThemeName, launcher.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("currentTheme", null));
 		assertEquals(View.INVISIBLE, backImage(launcher).getVisibility());
 		assertTrue(WallpaperManager.getInstance(launcher).hasResourceWallpaper(R.drawable.wallpaper_drarevan_1));
 
