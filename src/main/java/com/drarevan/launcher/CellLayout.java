@@ -198,8 +198,8 @@ public class CellLayout implements Layout {
     }
 
     public int[] computeSpanForItem(int width, int height) {
-        int spanX = (int) Math.ceil((float) width / (float) LConfig.systemCellWidth);
-        int spanY = (int) Math.ceil((float) height / (float) LConfig.systemCellWidth);
+        int spanX = (int) Math.ceil(width / LConfig.systemCellWidth);
+        int spanY = (int) Math.ceil(height / LConfig.systemCellWidth);
         if (spanX > mColumn) {
             spanX = mColumn;
         }

@@ -97,7 +97,7 @@ public class DrawerTest {
 
 		chooseLayout(launcher, 1); // List, alphabetical
 
-		ListView list = (ListView) drawer.findViewById(R.id.list_view);
+		ListView list = drawer.findViewById(R.id.list_view);
 		assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
 		assertEquals(View.GONE, drawer.getAllAppDrawerViewport().getVisibility());
 		assertEquals(Arrays.asList("alpha", "\u767e\u5ea6", "Camera", "\u5730\u56fe", "\u5fae\u4fe1", "Zoom"),
@@ -106,7 +106,7 @@ public class DrawerTest {
 		assertEquals("W", ((TextView) weixinRow.findViewById(R.id.alpha_title)).getText().toString());
 		assertEquals(View.VISIBLE, weixinRow.findViewById(R.id.alpha).getVisibility());
 
-		MyLetterListView letters = (MyLetterListView) drawer.findViewById(R.id.MyLetterListView01);
+		MyLetterListView letters = drawer.findViewById(R.id.MyLetterListView01);
 		assertEquals(View.VISIBLE, letters.getVisibility());
 		touchLetter(letters, 24); // "W" in # 0-9 A..Z
 		assertEquals(4, list.getSelectedItemPosition());
@@ -173,7 +173,7 @@ public class DrawerTest {
 		findButton(choice, choice.getResources().getString(R.string.button_confirm)).performClick();
 		idle(3);
 
-		TabHost tabs = (TabHost) drawer.findViewById(R.id.tab_host);
+		TabHost tabs = drawer.findViewById(R.id.tab_host);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals(3, tabs.getCurrentTab());
 		assertEquals("Work", ((TextView) tabs.getCurrentTabView().findViewById(R.id.tab_title)).getText().toString());
@@ -184,7 +184,7 @@ public class DrawerTest {
 
 		launcher = restart();
 		drawer = launcher.getMainWindow().getAppDrawerWindow();
-		tabs = (TabHost) drawer.findViewById(R.id.tab_host);
+		tabs = drawer.findViewById(R.id.tab_host);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals(Arrays.asList("Gmail", "Notes"), gridTitles(drawer.getCustomTabContentsList().get(0).getAppDrawerViewport()));
 	}

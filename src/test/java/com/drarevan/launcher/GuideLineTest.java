@@ -43,7 +43,7 @@ public class GuideLineTest {
 
 		first.pause().stop().destroy();
 		Launcher again = LauncherTestSupport.startLauncher();
-		assertNull(findView((ViewGroup) again.findViewById(android.R.id.content), GuideLineViewContainer.class));
+		assertNull(findView(again.findViewById(android.R.id.content), GuideLineViewContainer.class));
 	}
 
 	@Test

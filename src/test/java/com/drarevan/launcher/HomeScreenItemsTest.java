@@ -240,7 +240,7 @@ public class HomeScreenItemsTest {
 		mController = LauncherTestSupport.launch();
 		mLauncher = mController.get();
 		// the first-run guide covers the screen until the user closes it
-		ViewGroup content = (ViewGroup) mLauncher.findViewById(android.R.id.content);
+		ViewGroup content = mLauncher.findViewById(android.R.id.content);
 		for (int i = content.getChildCount() - 1; i >= 0; i--) {
 			if (content.getChildAt(i) instanceof GuideLineViewContainer) {
 				content.removeViewAt(i);
@@ -295,8 +295,7 @@ public class HomeScreenItemsTest {
 
 	/** Taps an icon: its touch area is the top child of a launcher button. */
 	private void tap(AppItem item) {
-		ViewGroup button = item;
-		button.getChildAt(button.getChildCount() - 1).performClick();
+		item.getChildAt(item.getChildCount() - 1).performClick();
 		idleFor(1000);
 	}
 

@@ -237,7 +237,7 @@ public class ScreenEditModeTest {
 		HomeViewport viewport = launcher.getMainWindow().getHomeScreenWindow().getViewport();
 		assertTrue(viewport.getCurrentPage().performLongClick());
 		idleFor(1000);
-		return (TabHost) launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu().findViewById(R.id.tabhost);
+		return launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu().findViewById(R.id.tabhost);
 	}
 
 	private static void result(Launcher launcher, int requestCode, String uri) {

@@ -83,7 +83,7 @@ public class WallpaperTest {
 		idleFor(1000);
 		assertEquals(WindowModeType.HOME_EDIT, WindowSwitcher.getInstance().getCurrentWindowMode());
 		ScreenEditMenu menu = launcher.getMainWindow().getHomeScreenWindow().getScreenEditMenu();
-		TabHost tabs = (TabHost) menu.findViewById(R.id.tabhost);
+		TabHost tabs = menu.findViewById(R.id.tabhost);
 		tabs.setCurrentTabByTag("tab4");
 		idleFor(1000);
 		WallpaperEditItem item = findView(menu, WallpaperEditItem.class);

@@ -113,7 +113,7 @@ public class WidgetTest {
 		LauncherTestSupport.idleFor(1500);
 		openWidgetTab(launcher);
 		WidgetsViewport widgets = launcher.getMainWindow().getAppDrawerWindow().getWidgetPageContainer();
-		assertEquals("[Atlas][2 x 1]", texts((WidgetItem) widgets.getPageList().get(0).getAppItemsList().get(1)));
+		assertEquals("[Atlas][2 x 1]", texts(widgets.getPageList().get(0).getAppItemsList().get(1)));
 	}
 
 	@Test
@@ -211,11 +211,11 @@ public class WidgetTest {
 		LauncherTestSupport.installSomeApps();
 		Launcher launcher = start();
 		LauncherPage first = currentPage(launcher);
-		assertTrue(((ViewGroup) first.getAppItemsList().get(0)).getChildAt(0) instanceof SearchWidget);
+		assertTrue(first.getAppItemsList().get(0).getChildAt(0) instanceof SearchWidget);
 
 		launcher.createWidgetForScreenEditMenu("clock");
 		idle(1);
-		ViewGroup clockItem = (ViewGroup) first.getAppItemsList().get(first.getAppItemsList().size() - 1);
+		ViewGroup clockItem = first.getAppItemsList().get(first.getAppItemsList().size() - 1);
 		ClockWidget clock = (ClockWidget) clockItem.getChildAt(0);
 		assertFalse(((TextView) clock.findViewById(R.id.date)).getText().toString().isEmpty());
 		assertNotNull(((ImageView) clock.findViewById(R.id.hour1)).getDrawable());
@@ -226,7 +226,7 @@ public class WidgetTest {
 		LauncherPage second = (LauncherPage) launcher.getMainWindow().getHomeScreenWindow().getViewport().getPageList().get(1);
 		second.addWidgetForDrarevanFlickr();
 		idle(1);
-		assertTrue(((ViewGroup) second.getAppItemsList().get(0)).getChildAt(0) instanceof FlickrWidget);
+		assertTrue(second.getAppItemsList().get(0).getChildAt(0) instanceof FlickrWidget);
 		assertTrue(savedWidgets(launcher).contains("com.drarevan.initwidget.clock -1 0x1 4x2"));
 		assertTrue(savedWidgets(launcher).contains("com.drarevan.initwidget.flickr -1 0x0 4x5"));
 	}
@@ -271,7 +271,7 @@ public class WidgetTest {
 		WindowSwitcher.getInstance().changeOperationModeTo(WindowModeType.DRAWER);
 		idle(2);
 		DrawerWindow drawer = launcher.getMainWindow().getAppDrawerWindow();
-		TabHost tabs = (TabHost) drawer.findViewById(R.id.tab_host);
+		TabHost tabs = drawer.findViewById(R.id.tab_host);
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		idle(5);
 		WidgetsViewport widgets = drawer.getWidgetPageContainer();

@@ -114,7 +114,7 @@ public final class AppsDataLoader {
      * */
     private void setAppsDataWithDB(final Context context) {
         List<ItemData> pageData = new ArrayList<ItemData>(); // each AllAppPage
-        int page_loop_times = (int)LConfig.AllAppPage.row * LConfig.AllAppPage.column;	// each page's loop number
+        int page_loop_times = LConfig.AllAppPage.row * LConfig.AllAppPage.column;	// each page's loop number
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -239,7 +239,7 @@ public final class AppsDataLoader {
         List<ItemData> pageData = null; // each AllAppPage
 
         for (int i = 0; i < resolveInfoList.size(); i++) {
-            if (i % ((int)LConfig.AllAppPage.row * LConfig.AllAppPage.column) == 0) {
+            if (i % (LConfig.AllAppPage.row * LConfig.AllAppPage.column) == 0) {
                 // create a new page
                 pageData = new ArrayList<ItemData>();
             }
@@ -251,7 +251,7 @@ public final class AppsDataLoader {
             data.packageName = resolveInfoList.get(i).activityInfo.packageName;
             data.activityName = resolveInfoList.get(i).activityInfo.name;
             if (data.packageName.equals("com.drarevan.launcher")) {
-                if (((i % ((int)LConfig.AllAppPage.row * LConfig.AllAppPage.column) == (LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1)) || i == resolveInfoList.size() - 1) && !pageData.isEmpty()) {
+                if (((i % (LConfig.AllAppPage.row * LConfig.AllAppPage.column) == (LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1)) || i == resolveInfoList.size() - 1) && !pageData.isEmpty()) {
                     for (int j = 0; j < pageData.size(); j++) {
                         pageData.get(j).cellX = j % LConfig.AllAppPage.column;
                         pageData.get(j).cellY = j / LConfig.AllAppPage.column;
@@ -291,7 +291,7 @@ public final class AppsDataLoader {
             pageData.add(data);
 
             // when the page is full or this is the last app
-            if ((i % ((int)LConfig.AllAppPage.row * LConfig.AllAppPage.column) == (LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1)) || i == resolveInfoList.size() - 1) {
+            if ((i % (LConfig.AllAppPage.row * LConfig.AllAppPage.column) == (LConfig.AllAppPage.row * LConfig.AllAppPage.column - 1)) || i == resolveInfoList.size() - 1) {
                 for (int j = 0; j < pageData.size(); j++) {
                     pageData.get(j).cellX = j % LConfig.AllAppPage.column;
                     pageData.get(j).cellY = j / LConfig.AllAppPage.column;

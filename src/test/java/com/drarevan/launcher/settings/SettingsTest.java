@@ -65,8 +65,8 @@ public class SettingsTest {
 		clickPreference(desktop, "desktopGridPref");
 		Dialog grid = ShadowDialog.getLatestDialog();
 		assertTrue(grid instanceof DesktopGridSettings);
-		turnWheel((WheelView) grid.findViewById(R.id.desktop_grid_picker1), 1);
-		turnWheel((WheelView) grid.findViewById(R.id.desktop_grid_picker2), 1);
+		turnWheel(grid.findViewById(R.id.desktop_grid_picker1), 1);
+		turnWheel(grid.findViewById(R.id.desktop_grid_picker2), 1);
 		grid.findViewById(R.id.dgConfirm).performClick();
 		idleFor(500);
 
@@ -144,7 +144,7 @@ public class SettingsTest {
 		clickPreference(desktop, "dockPageCountPreference");
 		Dialog pages = ShadowDialog.getLatestDialog();
 		assertTrue(pages instanceof DockPageCountSettings);
-		turnWheel((WheelView) pages.findViewById(R.id.dock_page_picker), 2);
+		turnWheel(pages.findViewById(R.id.dock_page_picker), 2);
 		pages.findViewById(R.id.confirmbutton).performClick();
 		idleFor(500);
 
@@ -170,8 +170,8 @@ public class SettingsTest {
 		clickPreference(drawer, "drawerGridPref");
 		Dialog grid = ShadowDialog.getLatestDialog();
 		assertTrue(grid instanceof DrawerGridSettings);
-		turnWheel((WheelView) grid.findViewById(R.id.drawer_grid_picker1), -2);
-		turnWheel((WheelView) grid.findViewById(R.id.drawer_grid_picker2), -1);
+		turnWheel(grid.findViewById(R.id.drawer_grid_picker1), -2);
+		turnWheel(grid.findViewById(R.id.drawer_grid_picker2), -1);
 		grid.findViewById(R.id.dgConfirm).performClick();
 		idleFor(500);
 
@@ -234,7 +234,7 @@ public class SettingsTest {
 		clickPreference(old, "dockButtonCountPreference");
 		Dialog buttons = ShadowDialog.getLatestDialog();
 		assertTrue(buttons instanceof DockButtonCountSettings);
-		turnWheel((WheelView) buttons.findViewById(R.id.dock_button_picker), -1);
+		turnWheel(buttons.findViewById(R.id.dock_button_picker), -1);
 		buttons.findViewById(R.id.dock_button_confirm).performClick();
 		idleFor(500);
 		clickPreference(old, "drawerBGTransparencyPreference");

@@ -115,7 +115,7 @@ public class ThemeTest {
 	}
 
 	private static ViewGroup themeList(ThemeActivity themes) {
-		ViewGroup content = (ViewGroup) themes.findViewById(android.R.id.content);
+		ViewGroup content = themes.findViewById(android.R.id.content);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		return (ViewGroup) scroll.getChildAt(0);
 	}
