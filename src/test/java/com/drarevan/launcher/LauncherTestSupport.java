@@ -120,10 +120,14 @@ public final class LauncherTestSupport {
 		return launch().get();
 	}
 
-	/** Starts the launcher (without forgetting the earlier tests) and waits for its loader; returns its controller. */
+	/** Starts the launcher (without forgetting the earlier tests) and waits for its loader and the drawer it fills;
+	 *  returns its controller. */
 	public static ActivityController<Launcher> launch() {
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		waitUntilLoaded();
+		for (int i = 0; i < 100 && controller.get().getMainWindow().getAppDrawerWindow().getAllAppDrawerViewport() == null; i++) {
+			idle();
+		}
 		return controller;
 	}
 
