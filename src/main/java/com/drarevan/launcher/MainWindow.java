@@ -452,6 +452,8 @@ public class MainWindow extends Window implements FolderViewObserver, DragViewOb
 							LConfig.LauncherButton.fontSize = (float) (LConfig.LauncherButton.fontSize
 									* LConfig.ScreenEditMode.pageWidthZoomOut);
 
+							alphaEffect(mHomeScreenWindow, true, 1.5f, 1);
+							alphaEffect(mDrawerWindow, false, 1, 1.5f);
 							if (dragView.isDragging()) {
 								// preinstalled buttons and widgets only offer info, no uninstall
 								if (dragView.getDndItem() instanceof LauncherButton &&
@@ -464,11 +466,7 @@ public class MainWindow extends Window implements FolderViewObserver, DragViewOb
 								}
 								dragView.updateDragActionType(ConstVal.DragActionType.DRAG_ACTION_COPY);
 								mHomeScreenWindow.setBackgroundColor(Color.argb(64, 0, 0, 0));
-								alphaEffect(mHomeScreenWindow, true, 1.5f, 1);
-								alphaEffect(mDrawerWindow, false, 1, 1.5f);
 							}else {
-								alphaEffect(mHomeScreenWindow, true, 1.5f, 1);
-								alphaEffect(mDrawerWindow, false, 1, 1.5f);
 								WindowSwitcher.getInstance().changeOperationModeTo(WindowModeType.HOME_NORMAL);
 							}
 							WidgetsViewport wp=getAppDrawerWindow().getWidgetPageContainer();

@@ -25,7 +25,6 @@ class PageThumbnailContainer extends ViewGroup{
 	private int mLayoutWidth;
 	private int mLayoutHeight;
 	private int mLayoutLeft;
-	private int mLayoutTop;
 	
 	final int VIEW_MOVE_LEFT = 1;
 	final int VIEW_MOVE_RIGHT = 2;
@@ -89,7 +88,6 @@ class PageThumbnailContainer extends ViewGroup{
 			mLayoutWidth = (r-l);
 			mLayoutHeight = (b-t);
 			mLayoutLeft = l;
-			mLayoutTop = t;
 			mRecodelayoutValue = true;
 		}
 		
