@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The app drawer, opened from the dock, with its layouts, sort orders, letter index and tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +190,35 @@ public class DrawerTest {
 		tabs = drawer.findViewById(R.id.tab_host);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals(Arrays.asList("Gmail", "Notes"), gridTitles(drawer.getCustomTabContentsList().get(0).getAppDrawerViewport()));
+	}
+
+	@Test
+	public void choiceDialogTurnedBeforeItsAppsAreLoadedShowsThemOnceLoaded() throws Exception {
+		LauncherTestSupport.installSomeApps();
+		Launcher launcher = start();
+		DrawerWindow drawer = openDrawer();
+		// the data thread is held, so the dialog is shown before it builds its content
+		final CountDownLatch hold = new CountDownLatch(1);
+		new Handler(launcher.getDataHandlerThread().getLooper()).post(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		menu(drawer, R.id.allappwindowMenuItemNewDrawer);
+		AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(nameDialog).getView()).setText("Work");
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CustomChoiceDialog choice = launcher.getMainWindow().getAppListDialog();
+		idle(1);
+		Configuration turned = new Configuration(launcher.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		choice.onConfigurationChanged(turned);
+		hold.countDown();
+		idle(5);
+		assertTrue(choice.isShown());
+		assertEquals(4, choiceApps(choice).size());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class CustomChoiceDialog extends ViewGroup {
                 * (LConfig.DialogChoiceApp.row + 1) + LConfig.DialogChoiceApp.pagePaddingTop + LConfig.DialogChoiceApp.pagePaddingBottom
                 + LConfig.DialogChoiceApp.areaHeight * 2 + 4 + topPadding + bottomPadding;
 
-        if (visibilityStatus == VisibilityType.SHOWED) {
+        if (visibilityStatus == VisibilityType.SHOWED && mContentsContainer != null) {
             listPage = null;
             listPage = new ListPage(mContext, getItemDatas());
             listPage.setContainer(this, mTotleAllowCounts, mcontrolCounts);
