@@ -6,6 +6,7 @@ import static com.drarevan.launcher.LauncherTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -31,11 +32,15 @@ public class GuideLineTest {
 		ViewGroup content = first.get().findViewById(android.R.id.content);
 		GuideLineViewContainer guide = findView(content, GuideLineViewContainer.class);
 		assertNotNull(guide);
+		// the first guide image fills the pager
+		ViewPager pager = findView(guide, ViewPager.class);
+		assertTrue(pager.getWidth() > 0);
+		assertEquals(pager.getWidth(), pager.getChildAt(0).getWidth());
 
 		// the start button shows on the last of the six pages
 		Button start = findButton(guide, first.get().getString(R.string.guide));
 		assertEquals(View.INVISIBLE, ((View) start.getParent()).getVisibility());
-		findView(guide, ViewPager.class).setCurrentItem(5);
+		pager.setCurrentItem(5);
 		assertEquals(View.VISIBLE, ((View) start.getParent()).getVisibility());
 		start.performClick();
 		idleFor(1000);

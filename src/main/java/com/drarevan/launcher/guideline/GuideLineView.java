@@ -108,6 +108,8 @@ public class GuideLineView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		mViewPager.measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
 		mViewPager.layout(0, 0, r - l, b - t);
 	}
 
