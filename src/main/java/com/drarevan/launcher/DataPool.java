@@ -220,9 +220,9 @@ public class DataPool {
                 }
 
                 viewportData.add(pageData);
-            }
-            if (cursor != null) {
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
