@@ -253,6 +253,8 @@ public class FolderViewInfo extends PageModel {
 				cv.put("itemType", "folderbutton");
 			} else if (info.getData().type == ConstVal.ItemType.WIDGET) {
 				cv.put("itemType", "widget");
+			} else if (info.getData().type == ConstVal.ItemType.SHORTCUT) {
+				cv.put("itemType", "shortcut");
 			}
 			cv.put("folderId", mFolderId);
 			cv.put("owner", "viewport");

@@ -273,6 +273,8 @@ public class DockInfo extends ItemsContainerInfo{
                 cv.put("itemType", "launcherbutton");
             } else if (info.getData().type == ConstVal.ItemType.FOLDER_BUTTON) {
                 cv.put("itemType", "folderbutton");
+            } else if (info.getData().type == ConstVal.ItemType.SHORTCUT) {
+                cv.put("itemType", "shortcut");
             }
             cv.put("folderId", info.getData().folderId);
             cv.put("owner", "dock");

@@ -249,6 +249,8 @@ public class FolderViewInfo extends ItemsContainerInfo {
                 cv.put("itemType", "folderbutton");
             } else if (info.getData().type == ConstVal.ItemType.WIDGET) {
                 cv.put("itemType", "widget");
+            } else if (info.getData().type == ConstVal.ItemType.SHORTCUT) {
+                cv.put("itemType", "shortcut");
             }
 
             cv.put("folderId", mFolderId);
