@@ -34,8 +34,8 @@ public class LetterListViewListener implements MyLetterListView.OnTouchingLetter
 		overlay = (TextView) LayoutInflater.from(mContext).inflate(R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
-		WindowManager windowManager = (WindowManager) ((LauncherApplication) mContext).getLauncher().getSystemService(Context.WINDOW_SERVICE);
 		if (((LauncherApplication) mContext).getLauncher() != null && !((LauncherApplication) mContext).getLauncher().isFinishing()) {
+			WindowManager windowManager = (WindowManager) ((LauncherApplication) mContext).getLauncher().getSystemService(Context.WINDOW_SERVICE);
 			windowManager.addView(overlay, lp);
 		}
 
