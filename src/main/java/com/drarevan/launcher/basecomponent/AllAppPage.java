@@ -136,6 +136,10 @@ public class AllAppPage extends ItemsContainer {
 
 		mAppItemList.add(index, item);
 		addItemToLayout(item);
+		// the layout appends the view: move it to the cell its info was given
+		int last = mAppItemList.size() - 1;
+		moveItemInLayout(new int[] { last % LConfig.AllAppPage.column, last / LConfig.AllAppPage.column },
+				new int[] { index % LConfig.AllAppPage.column, index / LConfig.AllAppPage.column });
 	}
 
 	private void addItemToLayout(View v) {
