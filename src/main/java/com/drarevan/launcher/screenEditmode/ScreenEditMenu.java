@@ -684,6 +684,8 @@ public class ScreenEditMenu extends LinearLayout implements TabHost.TabContentFa
 	private String getShortcutFileType(Uri uri) {
 		String type = null;
 		String tmp = uri.toString();
+		if (tmp.indexOf(".") < 0 && "content".equals(uri.getScheme()))
+			tmp = getRealPathFromURI(uri);
 		
 		Log.d(TAG, "file name == " + tmp);
 		Log.d(TAG, "type == " + tmp.substring(tmp.lastIndexOf(".")+1));
@@ -713,13 +715,13 @@ public class ScreenEditMenu extends LinearLayout implements TabHost.TabContentFa
 			type = "video/*";
 		}
 		
-		// A uri that resolves to a media data row is treated as "image/*"
+		// A uri that resolves to a media data row of no known type is treated as "image/*"
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(mContext, uri, proj, null, null,
 				null);
 		Cursor cursor = loader.loadInBackground();
 		if (cursor != null){
-			if(cursor.getCount()>0)
+			if(type == null && cursor.getCount()>0)
 			type = "image/*";
 			cursor.close();
 		}
