@@ -134,8 +134,8 @@ public class AppDrawerTab extends ViewGroup implements DrawerTab {
 	}
 	
 	public void disconnectStateSignals() {
-		StateSignal.disconnect(mContainer.dndHint, mAppDrawerViewport.dndEntered);
-		StateSignal.disconnect(mContainer.staticHint, mAppDrawerViewport.staticEntered);
+		StateSignal.disconnect(mAppDrawerViewport.dndEntered, mContainer.dndHint);
+		StateSignal.disconnect(mAppDrawerViewport.staticEntered, mContainer.staticHint);
 	}
 	
 	private void createDrawerViewport() {
