@@ -193,7 +193,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void choiceDialogTurnedBeforeItsAppsAreLoadedShowsThemOnceLoaded() throws Exception {
+	public void choiceDialogTurnedBeforeItsAppsAreLoadedShowsThemOnceLoaded() {
 		LauncherTestSupport.installSomeApps();
 		Launcher launcher = start();
 		DrawerWindow drawer = openDrawer();

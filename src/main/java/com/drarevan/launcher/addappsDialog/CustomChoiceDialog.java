@@ -161,9 +161,7 @@ public class CustomChoiceDialog extends ViewGroup {
             listPage.setContainer(this, mTotleAllowCounts, mcontrolCounts);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             listPage.setLayoutParams(lp);
-            if (mContentsContainer != null) {
-                mContentsContainer.removeAllViews();
-            }
+            mContentsContainer.removeAllViews();
             mContentsContainer.addView(listPage);
             addButtonPositionChange();
             addUIChange();
